@@ -1,0 +1,9 @@
+package com.zenrofen.carrental.util;
+
+public class FirImUtils {
+    /**
+     * Takes only the channel name.
+     */
+    public static void CheckVersion(String Channel) {
+    }
+}
