@@ -38,7 +38,7 @@ class BreakruleListActivity : BaseAppCompatActivity() {
     private val breakRulesAdapter by lazy {
         object : RecyclerItemAdapter<BreakruleDTO>(recycler_breakrules) {
             init {
-                nothingText = "没有您的违章记录!"
+                setNothingText("没有您的违章记录!")
             }
             override fun bindViewHolder(itemView: View, itemData: BreakruleDTO) {
                 itemView.tv_state.text = ZenrofenDatas.getBreakRuleState(itemData.state)

@@ -55,8 +55,8 @@ class ChooseCartypeFreeActivity : BaseAppCompatActivity() {
 
     private val cartypeAdapter by lazy { CartypeAdapter() }
 
-    override val contentViewId: Int
-        get() = R.layout.activity_choose_free
+    override fun getContentViewId(): Int =
+        R.layout.activity_choose_free
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -122,7 +122,7 @@ class CreateOrderFreeActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
         this.searchInfo.getDatetime = DateUtils.setHours(this.searchInfo.getDatetime, 10)
         this.searchInfo.returnDatetime = DateUtils.setHours(this.searchInfo.returnDatetime, 10)
 
-        this.addServiceAdapter.services = car.addservices
+        this.addServiceAdapter.setServices(car.addservices)
         this.recycler_addservices.layoutManager = LinearLayoutManager(this)
         this.recycler_addservices.adapter = addServiceAdapter
 

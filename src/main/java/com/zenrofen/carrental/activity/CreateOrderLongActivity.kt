@@ -75,12 +75,12 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
 
             public override fun onLongClick(view: View, position: Int) {
                 // Skips the delete prompt when the list holds no coupons.
-                if (ticketAdapter.getTicketList().size > 0) {
+                if (ticketAdapter.ticketList.size > 0) {
                     val builder = AlertDialog.Builder(this@CreateOrderLongActivity)
                     builder.setTitle("")
                     builder.setMessage("是否删除当前优惠券?")
                     builder.setPositiveButton("确定") { dialog, which ->
-                        ticketAdapter.getTicketList().removeAt(position)
+                        ticketAdapter.ticketList.removeAt(position)
                         // Reassigning the adapter redraws the list after the removal, and the
                         // payable total is then recomputed.
                         recycler_coupon.adapter = ticketAdapter
@@ -97,7 +97,7 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
         bt_ticket.clickWithTrigger {
             val intent = Intent(this@CreateOrderLongActivity, ChooseTicketActivity::class.java)
             // Passes the coupons already chosen to the picker.
-            intent.putExtra("selected", ticketAdapter.getTicketList() as Serializable)
+            intent.putExtra("selected", ticketAdapter.ticketList as Serializable)
             startActivityForResult(intent, _RequestCode_Ticket)
         }
         tv_driver.clickWithTrigger {
@@ -150,7 +150,7 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
         carInfo.addservices.forEach {
             if (it.required == 0 && addServices.contains(it.id)) total += it.fee
         }
-        ticketAdapter.getTicketList().forEach {
+        ticketAdapter.ticketList.forEach {
             // Each coupon amount is truncated to a whole number before summing.
             ticketMoney += it.amount.toInt()
         }
@@ -179,7 +179,7 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
         o.mobile = etMobile.text.toString()
         // 使用的优惠券列表,用逗号分隔
         var sb = StringBuilder()
-        for (dto: TicketDTO in ticketAdapter.getTicketList()) {
+        for (dto: TicketDTO in ticketAdapter.ticketList) {
             sb.append(dto.id).append(",")
         }
         // Drops the trailing comma, so ids 7 and 9 give "7,9". With no coupons, ticketlist is left
@@ -246,7 +246,7 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
             etPersonNo.text = ZenrofenUtils.setEditable(d.idno)
         } else if (requestCode == _RequestCode_Ticket && resultCode == 100) {
             val ticketDto = data?.getSerializableExtra("ticket") as TicketDTO
-            ticketAdapter.getTicketList().add(ticketDto)
+            ticketAdapter.ticketList.add(ticketDto)
             recycler_coupon.adapter = ticketAdapter
             updateOrder()
         }

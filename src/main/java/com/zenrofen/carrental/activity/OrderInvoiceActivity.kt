@@ -35,7 +35,7 @@ class OrderInvoiceActivity : BaseAppCompatActivity() {
     private val orderAdapter by lazy {
         object : RecyclerItemAdapter<ListOrderDTO>(findViewById<RecyclerView>(R.id.recycler_order)) {
             init {
-                nothingText = "没有找到可开发票的订单!"
+                setNothingText("没有找到可开发票的订单!")
             }
 
             override fun getItemViewId(): Int {
@@ -46,7 +46,7 @@ class OrderInvoiceActivity : BaseAppCompatActivity() {
                 ViewBindToListOrder.bind(itemView, itemData)
             }
 
-            override fun onItemClick(view: View, itemData: ListOrderDTO) {
+            override fun onItemClick(view: View?, itemData: ListOrderDTO) {
                 // Request code 1000. onActivityResult reloads when the result code is also 1000.
                 startActivityForResult<InvoiceApplyActivity>(
                         1000,

@@ -232,7 +232,7 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
                 }
                 tv_ordertype.text = ZenrofenDatas.getOrderType(order?.ordertype)
                 // The displayed total is the order total minus the points discount (pointdis).
-                tv_totalmoney.text = ZenrofenUtils.formatMoney(order?.total!! - order?.pointdis, "共0元")
+                tv_totalmoney.text = ZenrofenUtils.formatMoney(order?.total!! - order?.pointdis!!, "共0元")
                 tv_PlanNo.text = order?.sellerticket
                 tv_cancelRule.text = order?.cancelrule
 
@@ -256,7 +256,7 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
                     "W" -> {
                         bt_payment.visibility = View.VISIBLE
                         tv_get_order.visibility = View.VISIBLE
-                        if (order?.startdate > Date()) {
+                        if (order?.startdate!! > Date()) {
                             ll_cancel.visibility = View.VISIBLE
                         }
                     }

@@ -42,7 +42,7 @@ class AddServiceAdapter(val updateHolder: UpdateServiceHolder) : RecyclerView.Ad
                     val index = it.tag as Int
                     val serv = addservices[index]
                     // Required services cannot be toggled
-                    if (serv.required != 1.toByte()) {
+                    if (serv.required != 1) {
                         // Here `it` is the ll_item row, so the search covers only that row's
                         // views.
                         val rcb = it.findViewById<View>(R.id.tv_feename) as RCheckBox
@@ -76,7 +76,7 @@ class AddServiceAdapter(val updateHolder: UpdateServiceHolder) : RecyclerView.Ad
         // The checkbox ignores taps, so the row listener is the only path that toggles and updates
         // selecteds.
         holder.itemView.tv_feename.isClickable = false
-        if (item.required == 1.toByte()) {
+        if (item.required == 1) {
             // Required ids enter selecteds only when their row is bound. The click handler never
             // removes them.
             if (!selecteds.contains(item.id)) selecteds.add(item.id)

@@ -89,6 +89,6 @@ abstract class RecyclerItemAdapter<T>(parent: RecyclerView) : RecyclerView.Adapt
     abstract fun getItemViewId(): Int
     abstract fun bindViewHolder(itemView: View, itemData: T)
 
-    open fun onItemClick(view: View, itemData: T) {}
-    open fun onLongClick(view: View, itemData: T) {}
+    open fun onItemClick(view: View?, itemData: T) {}
+    open fun onLongClick(view: View?, itemData: T) {}
 }

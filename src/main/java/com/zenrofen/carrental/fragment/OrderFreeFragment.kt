@@ -106,7 +106,7 @@ class OrderFreeFragment : BaseFragment(), OnTimeSelectListener {
         // type 0 selects the pickup city and 1 the return city. ChooseCityActivity echoes it back
         // in the "type" extra.
         val intent = AnkoInternals.createIntent(requireActivity(), ChooseCityActivity::class.java,
-                arrayOf("type" to type, "choose" to ChooseCityActivity.get_Choose_City()))
+                arrayOf("type" to type, "choose" to ChooseCityActivity._Choose_City))
         startActivityForResult(intent, _RequestCode_ChooseCity)
     }
 

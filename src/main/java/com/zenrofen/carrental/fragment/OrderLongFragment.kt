@@ -88,7 +88,7 @@ class OrderLongFragment : BaseFragment() {
         startActivityForResult(
             AnkoInternals.createIntent(requireActivity(), ChooseCityActivity::class.java,
                 arrayOf("type" to type, "choose" to ChooseCityActivity._Choose_CityShop)),
-            OrderShortFragment.ChooseCity)
+            OrderShortFragment.chooseCity)
     }
 
     private fun onChooseShop(type: Int) {
@@ -98,7 +98,7 @@ class OrderLongFragment : BaseFragment() {
         startActivityForResult(
             AnkoInternals.createIntent(requireActivity(), ChooseShopActivity::class.java,
                 arrayOf("type" to type, "city" to city)),
-            OrderShortFragment.ChooseShop)
+            OrderShortFragment.chooseShop)
     }
 
     private fun LocationCity(local_city: String) {

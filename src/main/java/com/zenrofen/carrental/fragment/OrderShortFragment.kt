@@ -166,7 +166,7 @@ class OrderShortFragment : BaseFragment() {
     private fun onChooseCity(type: Int) {
         val pairs = arrayOf<Pair<String, Any?>>(
                 "type" to type,
-                "choose" to ChooseCityActivity.get_Choose_CityShop())
+                "choose" to ChooseCityActivity._Choose_CityShop)
         startActivityForResult(AnkoInternals.createIntent(requireActivity(), ChooseCityActivity::class.java, pairs), chooseCity)
     }
 

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.github.zlprogresshud.ZLProgressHUD;
 import com.zenrofen.carrental.activity.LoginActivity;
 import com.zenrofen.carrental.model.UserDTO;
@@ -235,7 +235,7 @@ public class CoreHandler {
         Activity activity = activities.getTopActivity();
         if (activity != null) {
             final ZLProgressHUD hud = new ZLProgressHUD(activity);
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     hud.showWithStatus(msg);
@@ -248,7 +248,7 @@ public class CoreHandler {
     }
 
     public static void hideProgress(final ZLProgressHUD hud) {
-        Utils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Checked inside the runnable so the null from showProgress can be passed straight

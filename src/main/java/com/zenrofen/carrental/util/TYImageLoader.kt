@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.widget.ImageView
-import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.ThreadUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import java.io.ByteArrayOutputStream
@@ -44,7 +44,7 @@ object TYImageLoader
 
                 if (bitmap != null)
                 {
-                    Utils.runOnUiThread(Runnable { iv.setImageBitmap(bitmap) })
+                    ThreadUtils.runOnUiThread(Runnable { iv.setImageBitmap(bitmap) })
                 }
             }
         }).start()

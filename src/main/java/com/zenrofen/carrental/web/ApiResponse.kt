@@ -13,11 +13,11 @@ abstract class ApiResponse<T> : Observer<BaseResponse> {
     }
 
     override fun onNext(t: BaseResponse) {
-        val type = object : TypeToken<TYResponse>() {
+        val type = object : TypeToken<TYResponse<Any>>() {
 
         }.type
 
-        val response1 = Gson().fromJson(t.data, type) as TYResponse
+        val response1 = Gson().fromJson(t.data, type) as TYResponse<Any>
         // Only result code "0" counts as success; any other code reaches failure.
         if (response1.resultCode.equals("0")) {
             success(response1.resultMsg)

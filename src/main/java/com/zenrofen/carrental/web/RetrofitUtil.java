@@ -14,8 +14,12 @@ public class RetrofitUtil {
     private static final String _url_work = "https://api.rental-service.example/";
     private static final String _url_test = "https://api.beta.rental-service.example/";
 
+    /**
+     * The system property "carrental.api.root" points the app at another server, e.g. the
+     * replacement server in stubs/server.
+     */
     public static String getRootUrl() {
-        return _url_work;
+        return System.getProperty("carrental.api.root", _url_work);
     }
 
     /**
