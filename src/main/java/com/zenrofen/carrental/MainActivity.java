@@ -85,11 +85,12 @@ public class MainActivity extends BaseAppCompatActivity implements BottomNavigat
     }
 
     /**
-     * Broadcasts the permission success first. The agreement dialog appears only while
-     * PreferenceManager still reports a first run.
+     * Broadcasts the permission success and starts the location first. The agreement dialog
+     * appears only while PreferenceManager still reports a first run.
      */
     private void afterSetPermission() {
         BroadcastHandler.sendNotify("com.zenrofen.type.Permission", "success", null);
+        ZenrofenDatas.Location();
 
         //显示用户协议
         if(PreferenceManager.isFirstTimes()) {
@@ -213,23 +214,23 @@ public class MainActivity extends BaseAppCompatActivity implements BottomNavigat
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The base activity forwards the result to EasyPermissions, which dispatches it to
+        // onPermissionsGranted or onPermissionsDenied.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        // Forwarding the result lets EasyPermissions dispatch it to onPermissionsGranted or
-        // onPermissionsDenied.
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        ZenrofenDatas.Location();
+        if (requestCode == _RequestCode_Permission) {
+            afterSetPermission();
+        }
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // The activity closes only after a permanent denial. A plain denial leaves the app running
         // without the permissions.
-        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+        if (requestCode == _RequestCode_Permission && EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             finish();
         }
     }

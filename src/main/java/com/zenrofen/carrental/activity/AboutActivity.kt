@@ -100,9 +100,8 @@ class AboutActivity : BaseAppCompatActivity() {
                 // Parsed as a raw TYResponse because only resultCode and resultMsg are read here.
                 val cancelAccountResponse: TYResponse<*>? = JSON.parseObject(body.data, TYResponse::class.java)
                 if (cancelAccountResponse?.resultCode == "0") {
-                    // Reuses the verification success code as this activity's result for whoever
-                    // started it.
-                    setResult(MobileVerifyActivity._ResultCode_Success)
+                    // The closed account is signed out here as well.
+                    CoreHandler.exitLogin(this@AboutActivity)
                     finish()
                 } else {
                     Toast.makeText(this@AboutActivity, cancelAccountResponse?.resultMsg ?: "未知错误", Toast.LENGTH_SHORT).show()

@@ -45,14 +45,14 @@ class MeFragment : BaseFragment() {
     override fun initView(): View = View.inflate(context, R.layout.fragment_me, null)
 
     override fun initListener() {
-        rl_refresh.setOnRefreshListener { loadData(null) }
+        rl_refresh.setOnRefreshListener { CoreHandler.loginRunner(context, Runnable { loadData(null) }) }
         bt_pointshop.clickWithTrigger {
             // Refresh the point balance before opening the shop
-            loadData(Runnable {
+            CoreHandler.loginRunner(context, Runnable { loadData(Runnable {
                 val intent = Intent(context, PointShopActivity::class.java)
                 intent.putExtra("point", point)
                 startActivityForResult(intent, 1000)
-            })
+            }) })
         }
         ll_userinfo.clickWithTrigger { toUserInfo() }
         iv_avatar.clickWithTrigger { toUserInfo() }
@@ -171,8 +171,8 @@ class MeFragment : BaseFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Returning from the point shop: reload the balance
-        if (requestCode == 1000) {
+        // Returning from the point shop or the profile: reload the balance and the name
+        if (requestCode == 1000 || requestCode == 1001) {
             loadData(null)
         }
         super.onActivityResult(requestCode, resultCode, data)
