@@ -4,7 +4,14 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.content.DialogInterface
+import android.view.MotionEvent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.contrarywind.view.WheelView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -124,8 +131,9 @@ object TestApp {
      * Launches the app from its launcher: the splash, then its skip button into the main screen.
      * The permissions are held and the agreement was accepted unless the test says otherwise.
      */
-    fun launch(firstRun: Boolean = false, grant: Boolean = true): MainActivity {
+    fun launch(firstRun: Boolean = false, grant: Boolean = true, city: String = "三亚市"): MainActivity {
         reset()
+        System.setProperty("carrental.location.city", city)
         if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET, Manifest.permission.CALL_PHONE)
         if (!firstRun) PreferenceManager.setFirstTimes(false)
@@ -144,9 +152,45 @@ object TestApp {
         return main.supportFragmentManager.fragments.first { it.isVisible }
     }
 
+    /** A finger drag over the view from y to y + dy. */
+    private fun drag(view: View, y: Float, dy: Float) {
+        var t = android.os.SystemClock.uptimeMillis()
+        fun send(action: Int, at: Float) {
+            val e = MotionEvent.obtain(t, t, action, 50f, at, 0)
+            view.dispatchTouchEvent(e)
+            e.recycle()
+            t += 50
+        }
+        send(MotionEvent.ACTION_DOWN, y)
+        for (step in 1..4) send(MotionEvent.ACTION_MOVE, y + dy * step / 4)
+        send(MotionEvent.ACTION_MOVE, y + dy)
+        send(MotionEvent.ACTION_UP, y + dy)
+        settle()
+    }
+
+    /** Pulls the refresh layout down: it refreshes. */
+    fun pullDown(layout: SmartRefreshLayout) = drag(layout, 50f, 400f)
+
+    /** Scrolls the layout's list to its end and pulls up: it loads the next page. */
+    fun pullUp(layout: SmartRefreshLayout) {
+        (layout.getChildAt(0) as? RecyclerView)?.let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+        settle()
+        drag(layout, 450f, -400f)
+    }
+
+    /** Sets the columns (by tag) of the picker dialog on screen and confirms it. */
+    fun pick(columns: Map<String, Int>) {
+        val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        for ((tag, index) in columns) dialog.window!!.decorView.findViewWithTag<WheelView>(tag).currentItem = index
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+    }
+
     fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
 
     fun click(activity: Activity, id: Int) {
+        // the app ignores a second click on a view within 600 ms
+        ShadowSystemClock.advanceBy(Duration.ofMillis(700))
         assertTrue(activity.findViewById<View>(id).performClick())
         settle()
     }

@@ -25,7 +25,7 @@ class WebPageActivity : BaseAppCompatActivity() {
 
     override fun initData() {
         super.initData()
-        toolbar?.setTitle(intent.getStringExtra(_Key_Title))
+        setTitle(intent.getStringExtra(_Key_Title))
         // The page loads from url when it is non-empty. Otherwise the content extra is required
         // and is rendered as HTML.
         initWebView(intent.getStringExtra(_Key_Url), intent.getStringExtra(_Key_Content))
