@@ -168,6 +168,20 @@ object TestApp {
         settle()
     }
 
+    /** A finger tap (or a long press) on a list row, for lists that find their rows by touch. */
+    fun tapRow(list: RecyclerView, position: Int, long: Boolean = false) {
+        list.scrollToPosition(position)
+        settle()
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val t = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        if (long) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + if (long) 1000 else 50, MotionEvent.ACTION_UP, x, y, 0))
+        settle()
+    }
+
     /** Pulls the refresh layout down: it refreshes. */
     fun pullDown(layout: SmartRefreshLayout) = drag(layout, 50f, 400f)
 
