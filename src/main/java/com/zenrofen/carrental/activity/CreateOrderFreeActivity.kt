@@ -78,8 +78,8 @@ class CreateOrderFreeActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
                 builder.append("&rentcartype=W")
             }
             val intent = Intent(this@CreateOrderFreeActivity, WebPageActivity::class.java)
-            intent.putExtra("title", builder.toString())
-            intent.putExtra("url", "http://wx.rental-service.example/index.php?m=carorder&f=booknotice&publick=tyapp")
+            intent.putExtra("title", "取车须知")
+            intent.putExtra("url", builder.toString())
             startActivity(intent)
         }
 
@@ -126,6 +126,13 @@ class CreateOrderFreeActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
         this.recycler_addservices.layoutManager = LinearLayoutManager(this)
         this.recycler_addservices.adapter = addServiceAdapter
 
+        // The driver fields are filled once here, as loadOrder also runs after every pickup-time
+        // change.
+        val userInfo = CoreHandler.getUserInfo()
+        this.etDriver.setText(ZenrofenUtils.setEditable(userInfo.name))
+        this.etMobile.setText(ZenrofenUtils.setEditable(userInfo.mobile))
+        this.etPersonNo.setText(ZenrofenUtils.setEditable(userInfo.idno))
+
         loadOrder()
     }
 
@@ -151,13 +158,6 @@ class CreateOrderFreeActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
             this.ll_services.visibility = View.GONE
         }
 
-        val userInfo = CoreHandler.getUserInfo()
-        this.etDriver.setText(ZenrofenUtils.setEditable(userInfo.name))
-        this.etMobile.setText(ZenrofenUtils.setEditable(userInfo.mobile))
-        this.etPersonNo.setText(ZenrofenUtils.setEditable(userInfo.idno))
-
-        // loadOrder also runs after every pickup-time change, so refilling the driver fields from
-        // the stored user info replaces whatever the user typed or picked there.
         updateOrder()
     }
 

@@ -30,17 +30,17 @@ public class AlipayHandler {
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     @SuppressWarnings("unchecked") PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultInfo = payResult.getResult();
+                    String resultInfo = payResult.getMemo();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
-                    HashMap<String, Object> hashMap = new HashMap<>();
+                    HashMap<String, String> hashMap = new HashMap<>();
                     // Only status "9000" counts as success. Any other status, or a missing one, is
                     // broadcast as fail.
                     if (TextUtils.equals(resultStatus, "9000")) {
                         BroadcastHandler.sendNotify("com.zenrofen.type.Payment", "success", null);
                     } else {
                         hashMap.put("message", resultInfo);
-                        BroadcastHandler.sendNotify("com.zenrofen.type.Payment", "fail", null);
+                        BroadcastHandler.sendNotify("com.zenrofen.type.Payment", "fail", hashMap);
                     }
                     break;
                 }

@@ -4,16 +4,18 @@ import java.util.Map;
 
 /**
  * The result map of PayTask.payV2: resultStatus "9000" is a payment made; result is the
- * provider's reply text.
+ * provider's signed reply; memo is its message.
  */
 public class PayResult {
     private String resultStatus;
     private String result;
+    private String memo;
 
     public PayResult(Map<String, String> rawResult) {
         if (rawResult != null) {
             resultStatus = rawResult.get("resultStatus");
             result = rawResult.get("result");
+            memo = rawResult.get("memo");
         }
     }
 
@@ -23,5 +25,9 @@ public class PayResult {
 
     public String getResult() {
         return result;
+    }
+
+    public String getMemo() {
+        return memo;
     }
 }

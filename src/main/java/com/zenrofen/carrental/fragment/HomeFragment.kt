@@ -128,13 +128,13 @@ class HomeFragment : BaseFragment() {
         }
         requireView().findViewById<TextView>(R.id.bt_freemore).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // This fragment does not navigate here; it only broadcasts "click" on this action.
-                BroadcastHandler.sendNotify("com.zenrofen.type.freemore", "click", null)
+                // Opens the same free-ride list as bt_free.
+                requireActivity().startActivity<ChooseCartypeFreeActivity>("city" to localCity, "type" to -1)
             }
         })
         requireView().findViewById<TextView>(R.id.bt_shortmore).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Like bt_freemore, this only broadcasts and does not open a screen.
+                // This only broadcasts "click" and does not open a screen.
                 BroadcastHandler.sendNotify("com.zenrofen.type.shortmore", "click", null)
             }
         })

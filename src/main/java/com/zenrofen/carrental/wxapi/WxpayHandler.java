@@ -16,9 +16,9 @@ public class WxpayHandler {
 
     public static void payV2(final PaymentActivity activity, String param) {
         PayReq obj = JSON.parseObject(param, PayReq.class);
-        // No app id here; the payload's appId is registered next.
+        // No app id here; the payload's appId is registered next and kept for WXPayEntryActivity.
         IWXAPI msgApi = WXAPIFactory.createWXAPI(activity, null);
-        msgApi.registerApp(obj.appId);
+        msgApi.registerApp(APP_ID = obj.appId);
 
         // minimum WeChat API level that supports payment
         boolean isPaySupported = msgApi.getWXAppSupportAPI() >= 570425345;
