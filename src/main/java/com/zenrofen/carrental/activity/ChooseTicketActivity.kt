@@ -41,9 +41,10 @@ class ChooseTicketActivity : BaseAppCompatActivity() {
             RecyclerItemClickListener.OnItemClickListener{
 
             override fun onItemClick(view: View, position: Int) {
+                // With no tickets the only row is the placeholder, which picks nothing.
+                if (ticketAdapter.ticketList.size == 0) return
                 val i = Intent()
-                // The position indexes ticketList, the same list the adapter shows, so it can hold
-                // only offered tickets.
+                // The position indexes ticketList, the same list the adapter shows.
                 i.putExtra(_Key_Ticket, ticketAdapter.ticketList.get(position))
                 // Result code is 100, not RESULT_OK, so the caller must check for 100 to read the
                 // "ticket" extra.

@@ -428,7 +428,7 @@ class CreateOrderShortActivity : BaseAppCompatActivity(), AddServiceAdapter.Upda
             // The stored profile is updated only when the driver name matches the logged-in user's
             // name.
             if (userInfo.name == order.drivername) {
-                if (userInfo.mobile != order.mobile || userInfo.userid != order.driverid) {
+                if (userInfo.mobile != order.mobile || userInfo.idno != order.driverid) {
                     userInfo.mobile = order.mobile
                     userInfo.idno = order.driverid
 

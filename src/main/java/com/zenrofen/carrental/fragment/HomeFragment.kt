@@ -288,11 +288,11 @@ class HomeFragment : BaseFragment() {
     }
 
     fun refreshFreeRecommends(getcity: String?, returncity: String?, gettime: String?) {
-        // The list is cleared up front, so any reply other than a "0" code with data hides the
-        // card below.
-        arrayFCarList.clear()
         TYService.freerideSearch(getcity, returncity, gettime, true, object : Callback<BaseResponse> {
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
+                // The list is cleared as each reply arrives, so overlapping refreshes do not add up,
+                // and any reply other than a "0" code with data hides the card below.
+                arrayFCarList.clear()
                 val result: TYResponse<FCarInfoDTO>? =
                     JSON.parseObject<TYResponse<FCarInfoDTO>>(
                         (response.body() as BaseResponse).data,
@@ -324,9 +324,9 @@ class HomeFragment : BaseFragment() {
     fun refreshCarTypeRecommends(getcity: String?) {
         // Same pattern as refreshFreeRecommends: clear, refill on a "0" code, then show or hide
         // cv_carType.
-        arrayCartypes.clear()
         TYService.cartypeCommend(getcity, object : Callback<BaseResponse> {
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
+                arrayCartypes.clear()
                 val result: TYResponse<CartypeDTO>? =
                     JSON.parseObject<TYResponse<CartypeDTO>>(
                         (response.body() as BaseResponse).data,

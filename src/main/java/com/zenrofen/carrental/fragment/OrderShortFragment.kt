@@ -132,9 +132,10 @@ class OrderShortFragment : BaseFragment() {
                     // the first store of the city.
                     ZenrofenDatas.getStores(city.city, object : ZenrofenDatas.CallBack<List<StoreDTO>> {
                         override fun onResponse(success: Boolean, data: List<StoreDTO>) {
-                            // addAll appends, so each later city lookup adds its stores after the
-                            // earlier ones.
+                            // Each city lookup replaces the stores of the one before.
+                            arrayStore1.clear()
                             arrayStore1.addAll(data)
+                            arrayStore2.clear()
                             arrayStore2.addAll(data)
 
                             setLocationShop()
@@ -183,10 +184,9 @@ class OrderShortFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-        if (resultCode == Activity.RESULT_OK && (requestCode == chooseCity || requestCode == chooseShop)) {
+        // A result without a city (全部城市) leaves the form as it was.
+        if (resultCode == Activity.RESULT_OK && (requestCode == chooseCity || requestCode == chooseShop) && data?.getSerializableExtra("city") != null) {
             val type = data?.getIntExtra("type", 0)
-            // A missing extra gives null here, and that null overwrites the stored city or shop
-            // name and id.
             val city = data?.getSerializableExtra("city") as CityDTO?
             val shop = data?.getSerializableExtra("shop") as StoreDTO?
 

@@ -496,6 +496,7 @@ public class TYService {
         map.put("pointdis", order.getPointdis());
         map.put("ticketlist", order.getTicketlist());
         map.put("addservicelist", order.getAddservicelist());
+        map.put("sellerticket", order.getSellerticket());
         // Only the regular booking sends the two deposit flags and vip; freerideBooking sends the
         // same fields without them.
         map.put("freedeposit", order.getFreedeposit());
