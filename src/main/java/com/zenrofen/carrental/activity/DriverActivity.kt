@@ -170,12 +170,12 @@ class DriverActivity : BaseAppCompatActivity() {
                 if (result?.resultCode == "0") {
                     if (pageID < 2)
                         driverAdapter.datas.clear()
-                    // An empty page keeps the list as it is; pageID is then stepped back, so after
-                    // 3 the next load-more asks for 3 again.
+                    // An empty page keeps the list as it is; pageID is then stepped back (never
+                    // below 1), so after 3 the next load-more asks for 3 again.
                     if (result.datas.size > 0) {
                         driverAdapter.datas.addAll(result.datas)
                         driverAdapter.notifyDataSetChanged()
-                    } else {
+                    } else if (pageID > 1) {
                         // No more items: step back to the last loaded page
                         pageID--
                     }
@@ -189,8 +189,9 @@ class DriverActivity : BaseAppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Any RESULT_OK return from CreateDriverActivity reloads the current pageID.
+        // Any RESULT_OK return from CreateDriverActivity reloads the list from page 1.
         if (resultCode == Activity.RESULT_OK) {
+            pageID = 1
             loadData()
         }
     }

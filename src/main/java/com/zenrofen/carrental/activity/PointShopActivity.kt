@@ -123,7 +123,7 @@ class PointShopActivity : BaseAppCompatActivity() {
                     if (data != null) {
                         val dialog = AlertDialog.Builder(this@PointShopActivity)
                         dialog.setTitle("")
-                        dialog.setMessage("您将使用${data.amount}积分兑换${data.ticket}")
+                        dialog.setMessage("您将使用${data.point}积分兑换${data.ticket}")
                         dialog.setPositiveButton("确定") { t, i ->
                             TYService.exchange(data.id, object : Callback<BaseResponse> {
                                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
@@ -172,9 +172,10 @@ class PointShopActivity : BaseAppCompatActivity() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (datas.size > 0) {
                 val data = datas[position]
-                // Holders are recycled, so the button is re-enabled on every bind before the
-                // balance check may disable it again.
+                // Holders are recycled, so the button is re-enabled and relabelled on every bind
+                // before the balance check may disable it again.
                 holder.itemView.bt_pay.isEnabled = true
+                holder.itemView.bt_pay.text = "兑换"
                 // The click listener is attached once, when the holder is created, so it reads the
                 // coupon to exchange from this tag.
                 holder.itemView.bt_pay.tag = data

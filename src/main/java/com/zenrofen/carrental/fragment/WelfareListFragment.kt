@@ -109,15 +109,10 @@ class WelfareListFragment(type: Int) : BaseFragment() {
                     var msg: String? = t.localizedMessage
                     ToastUtils.showLong(msg ?: "未知错误")
 
-                    // The finish calls only run when the refresh layout is found in the view.
-                    if (requireView().findViewById<SmartRefreshLayout>(R.id.refresh_service) != null) {
-                        if (pageID < 2) {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_service)
-                                .finishRefresh()
-                        } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_service)
-                                .finishLoadMore()
-                        }
+                    // The response can arrive after the fragment's view is gone, so the finish
+                    // calls only run when the refresh layout is found in the view.
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh_service)?.let {
+                        if (pageID < 2) it.finishRefresh() else it.finishLoadMore()
                     }
                 }
 
@@ -125,17 +120,11 @@ class WelfareListFragment(type: Int) : BaseFragment() {
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>
                 ) {
-                    if (requireView().findViewById<SmartRefreshLayout>(R.id.refresh_service) != null) {
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh_service)?.let {
                         // This check runs before pageID is advanced below, so it still holds the
                         // page just requested. For example, page 1 gives finishRefresh and pageID
                         // becomes 2; the next load-more asks for page 2 and gives finishLoadMore.
-                        if (pageID < 2) {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_service)
-                                .finishRefresh()
-                        } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_service)
-                                .finishLoadMore()
-                        }
+                        if (pageID < 2) it.finishRefresh() else it.finishLoadMore()
                     }
 
                     val body = response.body()!!
