@@ -265,7 +265,6 @@ class CreateOrderFreeActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
                     val intent = Intent(this@CreateOrderFreeActivity, PaymentActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     intent.putExtra("result", result)
                     startActivity(intent)
-                    BroadcastHandler.sendNotify("com.zenrofen.type.order", "success", null)
                 } else {
                     val toast = Toast.makeText(this@CreateOrderFreeActivity, result.resultMsg ?: "未知错误", Toast.LENGTH_SHORT)
                     toast.show()

@@ -459,7 +459,6 @@ class CreateOrderShortActivity : BaseAppCompatActivity(), AddServiceAdapter.Upda
                             startActivity<ViewOrderActivity>("orderId" to res?.orderId)
                             finish()
                         }
-                        BroadcastHandler.sendNotify("com.zenrofen.type.order", "success", null)
                     } else {
                         Toast.makeText(this@CreateOrderShortActivity, res.resultMsg ?: "未知错误", Toast.LENGTH_SHORT).show()
                     }

@@ -126,8 +126,9 @@ class OrderInvoiceActivity : BaseAppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only the result code is compared here. The reload uses the current pageID.
+        // Only the result code is compared here. The reload starts again from page 1.
         if(resultCode==1000) {
+            pageID = 1
             loadData()
         }
         super.onActivityResult(requestCode, resultCode, data)

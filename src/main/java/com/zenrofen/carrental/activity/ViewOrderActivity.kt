@@ -94,7 +94,7 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
                 var result = OrderResult()
                 result.orderId = orderInfo?.id
                 result.orderNo = orderInfo?.orderid
-                result.orderTotal = orderInfo?.total!!.toInt()
+                result.orderTotal = (orderInfo?.total!! - orderInfo?.pointdis!!).toInt()
                 // With CLEAR_TOP, an existing PaymentActivity in the back stack is brought forward
                 // and the activities above it are removed.
                 var intent = Intent(this, PaymentActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -245,7 +245,7 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
 
                 // "N" and "W" show the pickup notice, and "W" also offers payment. Cancel appears
                 // only while the start date is still in the future. A completed "O" order offers
-                // an invoice only when invoiceflag is "N". "G" shows no actions.
+                // an invoice only when invoiceflag is "N". "G" offers the rental extension.
                 when (order.state) {
                     "N" -> {
                         tv_get_order.visibility = View.VISIBLE
@@ -266,6 +266,7 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
                         }
                     }
                     "G" -> {
+                        bt_update.visibility = View.VISIBLE
                     }
                 }
             }
