@@ -27,6 +27,7 @@ import com.zenrofen.carrental.activity.UserInfoActivity
 import com.zenrofen.carrental.activity.WebPageActivity
 import com.zenrofen.carrental.util.CoreHandler
 import com.zenrofen.carrental.util.PreferenceManager
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {

@@ -16,8 +16,8 @@ class AppStart {
 
     @Test
     fun start() {
-        println("stub server at ${TestApp.server.rootUrl()}")
         val main = TestApp.launch()
+        println("stub server at ${TestApp.server.rootUrl()}")
         for ((id, name) in listOf(R.id.tab_home to "首页", R.id.tab_service to "服务", R.id.tab_discover to "发现", R.id.tab_me to "我的")) {
             println("== $name")
             show(TestApp.tab(main, id).requireView())

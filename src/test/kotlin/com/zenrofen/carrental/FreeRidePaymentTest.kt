@@ -2,8 +2,8 @@ package com.zenrofen.carrental
 
 import android.os.Bundle
 import android.view.View
-import android.webkit.WebView
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -15,6 +15,7 @@ import com.zenrofen.carrental.TestApp.click
 import com.zenrofen.carrental.TestApp.next
 import com.zenrofen.carrental.TestApp.pick
 import com.zenrofen.carrental.TestApp.returnResult
+import com.zenrofen.carrental.TestApp.row
 import com.zenrofen.carrental.TestApp.server
 import com.zenrofen.carrental.TestApp.settle
 import com.zenrofen.carrental.TestApp.tab
@@ -35,6 +36,8 @@ import com.zenrofen.carrental.util.CoreHandler
 import com.zenrofen.carrental.util.ZenrofenUtils
 import com.zenrofen.carrental.wxapi.WXPayEntryActivity
 import com.zenrofen.carrental.wxapi.WxpayHandler
+import java.time.Duration
+import java.util.Date
 import org.apache.commons.lang3.time.DateUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,8 +50,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class FreeRidePaymentTest {
@@ -60,8 +61,6 @@ class FreeRidePaymentTest {
     private val shenzhen = 3
 
     private fun day(days: Int): Date = DateUtils.addDays(Date(), days)
-
-    private fun row(list: RecyclerView, position: Int): View = list.findViewHolderForAdapterPosition(position)!!.itemView
 
     private fun chooseCity(list: ChooseCartypeFreeActivity, field: Int, city: Int) {
         click(list, field)
@@ -103,14 +102,6 @@ class FreeRidePaymentTest {
         click(booking, R.id.bt_pay)
         return next(booking, PaymentActivity::class.java)
     }
-
-    /** The latest toast's text, also for the view-only toasts that ToastUtils shows. */
-    private fun shown(): String? {
-        val latest = ShadowToast.getLatestToast() ?: return null
-        fun find(v: View?): TextView? = v as? TextView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return ShadowToast.getTextOfLatestToast() ?: find(latest.view)?.text?.toString()
-    }
-
     private fun orderOf(payment: PaymentActivity) = payment.intent.getSerializableExtra(PaymentActivity._Key_Result) as OrderResult
 
     /** The status the Service tab's new-orders list shows for the order, the newest one. */
@@ -235,7 +226,6 @@ class FreeRidePaymentTest {
         val payBy = listOf(booked, Date()).map { "请在" + ZenrofenUtils.formatTime(DateUtils.addMinutes(it, 30)) + "分前完成支付确保订单成功" }
         assertTrue(text(payment, R.id.tv_lastInfo) in payBy)
         assertEquals("待支付", listedState(main, order))
-        server.setOrderState(order.orderId, "C")
     }
 
     @Test
@@ -279,21 +269,20 @@ class FreeRidePaymentTest {
         val order = orderOf(payment)
 
         click(payment, R.id.tv_payment)
-        assertEquals("请更新微信客户端", shown())
+        assertEquals("请更新微信客户端", toast())
         assertEquals("wx0000000000000000", WxpayHandler.APP_ID)   // the sign string's app id, for WXPayEntryActivity
 
         click(payment, R.id.rb_alipay)
         // the SDK answers a call within 3 s of its last one (by the clock) as a repeated request
         ShadowSystemClock.advanceBy(Duration.ofDays(1))
         click(payment, R.id.tv_payment)
-        TestApp.waitFor("Alipay's answer") { shown() != "请更新微信客户端" }
-        assertEquals("系统繁忙，请稍后再试", shown())
+        TestApp.waitFor("Alipay's answer") { toast() != "请更新微信客户端" }
+        assertEquals("系统繁忙，请稍后再试", toast())
         assertFalse(payment.isFinishing)
         assertEquals("待支付", listedState(main, order))
 
         click(payment, R.id.tv_order)
         assertOpensOrder(payment, order)
-        server.setOrderState(order.orderId, "C")
     }
 
     @Test
@@ -304,13 +293,12 @@ class FreeRidePaymentTest {
 
         val cancelled = wechatAnswers(-2)
         assertTrue(cancelled.isFinishing)
-        assertEquals("支付错误!", shown())
+        assertEquals("支付错误!", toast())
         assertFalse(payment.isFinishing)
 
         server.setOrderState(order.orderId, "N")   // the provider told the server it was paid
         wechatAnswers(0)
         assertOpensOrder(payment, order)
         assertEquals("新订单", listedState(main, order))
-        server.setOrderState(order.orderId, "C")
     }
 }

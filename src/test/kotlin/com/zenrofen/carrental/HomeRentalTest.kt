@@ -17,9 +17,12 @@ import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.tabs.TabLayout
 import com.zenrofen.carrental.TestApp.click
 import com.zenrofen.carrental.TestApp.pick
+import com.zenrofen.carrental.TestApp.returnResult
+import com.zenrofen.carrental.TestApp.row
 import com.zenrofen.carrental.TestApp.server
 import com.zenrofen.carrental.TestApp.settle
 import com.zenrofen.carrental.TestApp.tab
+import com.zenrofen.carrental.TestApp.tap
 import com.zenrofen.carrental.TestApp.tapRow
 import com.zenrofen.carrental.TestApp.text
 import com.zenrofen.carrental.TestApp.toast
@@ -37,6 +40,9 @@ import com.zenrofen.carrental.activity.ViewOrderActivity
 import com.zenrofen.carrental.activity.WebPageActivity
 import com.zenrofen.carrental.util.CoreHandler
 import com.zenrofen.carrental.util.ZenrofenUtils
+import java.lang.ref.WeakReference
+import java.time.Duration
+import java.util.Date
 import org.apache.commons.lang3.time.DateUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,9 +55,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
-import java.lang.ref.WeakReference
-import java.time.Duration
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class HomeRentalTest {
@@ -65,34 +68,11 @@ class HomeRentalTest {
     private fun list(a: Activity, id: Int) = list(a.window.decorView, id)
     private fun count(root: View, id: Int) = list(root, id).adapter!!.itemCount
 
-    private fun row(list: RecyclerView, i: Int): View {
-        list.scrollToPosition(i)
-        settle()
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
-    /** A tap on a view of the screen, past the app's double-click guard. */
-    private fun tap(v: View) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(700))
-        v.performClick()
-        settle()
-    }
-
-    /**
-     * Hands a finished screen's result to the screen that started it, matched by the finished
-     * screen's own intent (the latest start for a result may be a later screen of a chain).
-     */
-    private fun back(from: Activity, to: Activity) {
-        assertTrue(from.isFinishing)
-        shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
-        settle()
-    }
-
     /** Picks row `shop` of the shop chooser and hands the shop back through the city chooser. */
     private fun chooseShop(shops: ChooseShopActivity, shop: Int, cities: ChooseCityActivity, main: Activity) {
         tap(row(list(shops, R.id.recycler_shops), shop).findViewById(R.id.ll_shop))
-        back(shops, cities)
-        back(cities, main)
+        returnResult(shops, cities)
+        returnResult(cities, main)
     }
 
     private fun pageList(cars: ChooseCartypeShortActivity, page: Int): RecyclerView {
@@ -119,15 +99,7 @@ class HomeRentalTest {
         click(order, R.id.bt_ticket)
         val tickets = open(order, ChooseTicketActivity::class.java)
         tapRow(list(tickets, R.id.recycler_coupon), 0)
-        back(tickets, order)
-    }
-
-    /** The latest ToastUtils toast: a view toast, which ShadowToast does not see. */
-    private fun utilToast(): String {
-        val weak = ToastUtils::class.java.getDeclaredField("sWeakToast").apply { isAccessible = true }.get(null) as WeakReference<*>
-        val toast = weak.get()!!
-        val view = toast.javaClass.superclass.getDeclaredField("mToastView").apply { isAccessible = true }.get(toast) as View
-        return view.findViewById<TextView>(android.R.id.message).text.toString()
+        returnResult(tickets, order)
     }
 
     private fun title(page: Activity) = page.findViewById<Toolbar>(R.id.toolbar).title.toString()
@@ -203,7 +175,7 @@ class HomeRentalTest {
         tap(home(main).findViewById(R.id.tv_city1))
         val cities = open(main, ChooseCityActivity::class.java)
         click(cities, R.id.bt_all)
-        back(cities, main)
+        returnResult(cities, main)
         assertEquals(listOf("三亚", "三亚凤凰机场店", "三亚", "三亚凤凰机场店"),
             listOf(R.id.tv_city1, R.id.tv_shop1, R.id.tv_city2, R.id.tv_shop2).map { text(home(main), it) })
     }
@@ -254,11 +226,11 @@ class HomeRentalTest {
         click(shops, R.id.ll_city)
         val cities = open(shops, ChooseCityActivity::class.java)
         tapRow(list(cities, R.id.recycler_othcity), 1)
-        back(cities, shops)
+        returnResult(cities, shops)
         assertEquals("万宁", text(shops, R.id.tv_city))
         assertEquals(2, count(shops.window.decorView, R.id.recycler_shops))
         tap(row(list(shops, R.id.recycler_shops), 1).findViewById(R.id.bt_location))
-        assertEquals("对不起，没有找到当前门店的位置坐标!", utilToast())
+        assertEquals("对不起，没有找到当前门店的位置坐标!", toast())
 
         tap(home(main).findViewById(R.id.bt_phone))
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -325,9 +297,9 @@ class HomeRentalTest {
         type(driver, R.id.tv_psersonid, "460200199001011234")
         type(driver, R.id.tv_mobile, "13912345678")
         click(driver, R.id.bt_save)
-        back(driver, drivers)
+        returnResult(driver, drivers)
         row(list(drivers, R.id.recycler_driver), 0).performClick()
-        back(drivers, order)
+        returnResult(drivers, order)
         assertEquals(listOf("王五", "13912345678", "460200199001011234"),
             listOf(R.id.etDriver, R.id.etMobile, R.id.etPersonNo).map { text(order, it) })
 
@@ -359,7 +331,7 @@ class HomeRentalTest {
         click(order, R.id.tv_driver)
         val me = open(order, DriverActivity::class.java)
         click(me, R.id.bt_current)
-        back(me, order)
+        returnResult(me, order)
         click(order, R.id.bt_pay)
         assertEquals("请填写完整驾驶人信息！", toast())
         type(order, R.id.etPersonNo, "460200199001011234")

@@ -14,11 +14,16 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zenrofen.carrental.TestApp.click
+import com.zenrofen.carrental.TestApp.confirm
+import com.zenrofen.carrental.TestApp.dialog
 import com.zenrofen.carrental.TestApp.next
+import com.zenrofen.carrental.TestApp.row
+import com.zenrofen.carrental.TestApp.rows
 import com.zenrofen.carrental.TestApp.server
 import com.zenrofen.carrental.TestApp.settle
 import com.zenrofen.carrental.TestApp.tab
 import com.zenrofen.carrental.TestApp.text
+import com.zenrofen.carrental.TestApp.toast
 import com.zenrofen.carrental.TestApp.type
 import com.zenrofen.carrental.activity.BreakruleListActivity
 import com.zenrofen.carrental.activity.BreakruleViewActivity
@@ -34,6 +39,8 @@ import com.zenrofen.carrental.fragment.TicketListFragment
 import com.zenrofen.carrental.fragment.WelfareListFragment
 import com.zenrofen.carrental.util.CoreHandler
 import com.zenrofen.carrental.util.ZenrofenUtils
+import java.time.Duration
+import java.util.Date
 import org.apache.commons.lang3.time.DateUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,50 +52,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class MemberExtrasTest {
-
-    /** The view with this id in each row of the list, scrolled into view one by one. */
-    private fun rows(list: RecyclerView, id: Int): List<String> = (0 until list.adapter!!.itemCount).map {
-        list.scrollToPosition(it)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        text(list.findViewHolderForAdapterPosition(it)!!.itemView, id)
-    }
-
-    private fun row(list: RecyclerView, position: Int): View {
-        list.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     /** Taps the Me tab's entry and returns the screen it opens, loaded. */
     private fun <T : Activity> meOpens(main: MainActivity, id: Int, screen: Class<T>): T {
         tab(main, R.id.tab_me).requireView().findViewById<View>(id).performClick()
         settle()
         return next(main, screen).also { settle() }
-    }
-
-    /** The latest toast's text, also for the view-only toasts that ToastUtils shows. */
-    private fun toast(): String? {
-        fun find(v: View?): TextView? = v as? TextView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return ShadowToast.getTextOfLatestToast() ?: find(ShadowToast.getLatestToast()?.view)?.text?.toString()
-    }
-
-    /** Scrolls the layout's list back to its top and pulls down. */
-    private fun refresh(layout: SmartRefreshLayout) {
-        (layout.getChildAt(0) as RecyclerView).scrollToPosition(0)
-        settle()
-        TestApp.pullDown(layout)
-    }
-
-    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-
-    private fun confirm() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle()
     }
 
     private fun saveDriver(drivers: DriverActivity, create: CreateDriverActivity, name: String) {
@@ -135,7 +107,7 @@ class MemberExtrasTest {
         assertEquals("是否删除当前驾驶人?", shadowOf(dialog()).message.toString())
         confirm()
         assertEquals(listOf("王五", "司机3", "司机4", "司机5"), rows(list, R.id.tv_drivername))
-        refresh(drivers.findViewById(R.id.smart_refresh))
+        TestApp.pullDown(drivers.findViewById(R.id.smart_refresh))
         assertEquals(listOf("王五", "司机3", "司机4", "司机5", "司机6"), rows(list, R.id.tv_drivername))
     }
 
@@ -155,7 +127,7 @@ class MemberExtrasTest {
         TestApp.pullUp(refresh)
         TestApp.pullUp(refresh)
         assertEquals(8, list.adapter!!.itemCount)
-        refresh(refresh)
+        TestApp.pullDown(refresh)
         assertEquals(5, list.adapter!!.itemCount)
     }
 

@@ -10,11 +10,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zenrofen.carrental.TestApp.click
+import com.zenrofen.carrental.TestApp.confirm
+import com.zenrofen.carrental.TestApp.dialog
 import com.zenrofen.carrental.TestApp.next
+import com.zenrofen.carrental.TestApp.rows
 import com.zenrofen.carrental.TestApp.server
 import com.zenrofen.carrental.TestApp.settle
 import com.zenrofen.carrental.TestApp.tab
+import com.zenrofen.carrental.TestApp.tap
 import com.zenrofen.carrental.TestApp.text
+import com.zenrofen.carrental.TestApp.toast
 import com.zenrofen.carrental.TestApp.type
 import com.zenrofen.carrental.activity.ChooseCartypeShortActivity
 import com.zenrofen.carrental.activity.ChooseTicketActivity
@@ -28,6 +33,9 @@ import com.zenrofen.carrental.activity.ViewOrderActivity
 import com.zenrofen.carrental.fragment.ServiceFragment
 import com.zenrofen.carrental.fragment.ServiceListFragment
 import com.zenrofen.carrental.model.OrderResult
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,25 +44,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
-import java.text.SimpleDateFormat
-import java.time.Duration
-import java.util.Calendar
 
 // a screen tall enough that the end of a list (its rows are taller than the default screen) shows
 @Config(qualifiers = "h800dp")
 @RunWith(RobolectricTestRunner::class)
 class OrderInvoiceTest {
-
-    private fun tap(v: View) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(700))
-        assertTrue(v.performClick())
-        settle()
-    }
 
     /** Books the first car of Home's short-rental search through the app's screens; the order's id. */
     private fun book(main: MainActivity, online: Boolean = false, coupon: Boolean = false): String {
@@ -85,24 +84,10 @@ class OrderInvoiceTest {
         (tab(main, R.id.tab_service) as ServiceFragment).childFragmentManager.fragments.filterIsInstance<ServiceListFragment>()
             .first { it.instates == if (old) ServiceListFragment._States_Old else ServiceListFragment._States_New }.requireView()
 
-    /** The text of one view in every row of a list, scrolling each row into sight. */
-    private fun column(list: RecyclerView, id: Int) = (0 until list.adapter!!.itemCount).map {
-        list.scrollToPosition(it)
-        settle()
-        text(list.findViewHolderForAdapterPosition(it)!!.itemView, id)
-    }
-
-    /** Scrolls the list of a refresh layout back to its top and pulls down. */
-    private fun pullDown(layout: SmartRefreshLayout) {
-        (layout.getChildAt(0) as RecyclerView).scrollToPosition(0)
-        settle()
-        TestApp.pullDown(layout)
-    }
-
     /** Opens the order in the first row of the 服务 tab's new (or old) orders, as reloaded now. */
     private fun open(main: MainActivity, old: Boolean = false): ViewOrderActivity {
         val list = orders(main, old)
-        pullDown(list.findViewById(R.id.refresh_service))
+        TestApp.pullDown(list.findViewById(R.id.refresh_service))
         list.findViewById<RecyclerView>(R.id.recycler_service).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_order).performClick()
         return next(main, ViewOrderActivity::class.java).also { settle() }
     }
@@ -111,17 +96,7 @@ class OrderInvoiceTest {
         listOf(R.id.ll_cancel, R.id.bt_payment, R.id.bt_apply, R.id.bt_update, R.id.tv_get_order)
             .filter { activity.findViewById<View>(it).visibility == View.VISIBLE }
 
-    /** The latest toast's text, also for ToastUtils' toasts, which carry their own view. */
-    private fun toast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: TestApp.toast()
-
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-
-    private fun confirm(dialog: AlertDialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle()
-    }
-
     private val cn = SimpleDateFormat("yyyy年MM月dd日 E HH:mm")
 
     /** Home's default rental: tomorrow 10:00, plus the given days and hours. */
@@ -141,18 +116,18 @@ class OrderInvoiceTest {
         val ids = (1..6).map { book(main).also { id -> server.setOrderState(id, "R") } }
         val new = orders(main)
         val newRows = new.findViewById<RecyclerView>(R.id.recycler_service)
-        assertEquals(ids.reversed().take(5), column(newRows, R.id.tv_orderNo).map { it.takeLast(4) })
+        assertEquals(ids.reversed().take(5), rows(newRows, R.id.tv_orderNo).map { it.takeLast(4) })
         TestApp.pullUp(new.findViewById(R.id.refresh_service))
-        assertEquals(ids.reversed(), column(newRows, R.id.tv_orderNo).map { it.takeLast(4) })
+        assertEquals(ids.reversed(), rows(newRows, R.id.tv_orderNo).map { it.takeLast(4) })
 
         server.setOrderState(ids[0], "O")
-        pullDown(new.findViewById(R.id.refresh_service))
-        assertEquals(List(5) { "已还车" }, column(newRows, R.id.tv_status))
+        TestApp.pullDown(new.findViewById(R.id.refresh_service))
+        assertEquals(List(5) { "已还车" }, rows(newRows, R.id.tv_status))
         val oldRows = orders(main, old = true).findViewById<RecyclerView>(R.id.recycler_service)
         assertEquals(0, oldRows.adapter!!.itemCount)
         server.setOrderState(ids[1], "O")
         tap(main.findViewById(R.id.bt_refresh))
-        assertEquals(listOf("已结算", "已结算"), column(oldRows, R.id.tv_status))
+        assertEquals(listOf("已结算", "已结算"), rows(oldRows, R.id.tv_status))
         assertEquals(4, newRows.adapter!!.itemCount)
     }
 
@@ -163,8 +138,8 @@ class OrderInvoiceTest {
         val view = open(main)
         assertEquals("新订单", text(view, R.id.tv_status))
         val rows = orders(main).findViewById<RecyclerView>(R.id.recycler_service)
-        assertEquals(column(rows, R.id.tv_orderNo)[0], text(view, R.id.tv_orderNo))
-        assertEquals(column(rows, R.id.tv_carinfo)[0], text(view, R.id.tv_carinfo))
+        assertEquals(rows(rows, R.id.tv_orderNo)[0], text(view, R.id.tv_orderNo))
+        assertEquals(rows(rows, R.id.tv_carinfo)[0], text(view, R.id.tv_carinfo))
         assertEquals("三亚三亚凤凰机场店", text(view, R.id.tv_getplace))
         assertEquals(day(0), text(view, R.id.tv_gettime))
         assertEquals(day(2), text(view, R.id.tv_returntime))
@@ -174,9 +149,9 @@ class OrderInvoiceTest {
 
         // the fee lines, the coupon's among them, add up to the total shown
         val fees = view.findViewById<RecyclerView>(R.id.recycler_feeitems)
-        val names = column(fees, R.id.tv_feename)
+        val names = rows(fees, R.id.tv_feename)
         assertEquals("优惠券抵扣", names.last())
-        assertEquals("共" + column(fees, R.id.tv_feemoney).sumOf { it.removeSuffix("元").toInt() } + "元", text(view, R.id.tv_totalmoney))
+        assertEquals("共" + rows(fees, R.id.tv_feemoney).sumOf { it.removeSuffix("元").toInt() } + "元", text(view, R.id.tv_totalmoney))
         val row = fees.findViewHolderForAdapterPosition(0)!!.itemView
         tap(row.findViewById(R.id.bt_help))
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.tv_feedetail).visibility)
@@ -201,7 +176,6 @@ class OrderInvoiceTest {
         mapChoice(R.id.bt_toreturnshop, 0).also { assertEquals("百度地图", it.text) }.performClick()
         assertEquals("您尚未安装百度地图", toast())
         assertEquals("market://details?id=com.baidu.BaiduMap", shadowOf(view).nextStartedActivity.dataString)
-        server.setOrderState(id, "C")
     }
 
     @Test
@@ -232,7 +206,7 @@ class OrderInvoiceTest {
         val view = open(main)
         click(view, R.id.bt_cancel)
         assertEquals("真的要取消当前订单吗?", shadowOf(dialog()).message)
-        confirm(dialog())
+        confirm()
         assertEquals("订单取消成功!", toast())
         assertTrue(view.isFinishing)
         assertEquals(0, orders(main).findViewById<RecyclerView>(R.id.recycler_service).adapter!!.itemCount)
@@ -245,7 +219,7 @@ class OrderInvoiceTest {
         var view = open(main)
         server.setOrderState(id, "G")
         click(view, R.id.bt_cancel)
-        confirm(dialog())
+        confirm()
         assertEquals("对不起，只有在新订单取车前才可以取消！", toast())
         assertFalse(view.isFinishing)
 
@@ -255,7 +229,6 @@ class OrderInvoiceTest {
         tap(view.findViewById(R.id.bt_cancel))
         assertEquals("对不起，只有在新订单取车前才可以取消！", shadowOf(dialog()).message)
         assertEquals("已取车", text(open(main), R.id.tv_status))
-        server.setOrderState(id, "O")
     }
 
     @Test
@@ -277,13 +250,12 @@ class OrderInvoiceTest {
         assertEquals(day(2, 15), text(quote.window!!.decorView, R.id.tv_updateend))
         val fee = text(quote.window!!.decorView, R.id.tv_updatemoney).removeSuffix("元").toInt()
         assertTrue(fee > 0)
-        confirm(quote)
+        confirm()
         assertEquals("续租成功，可以继续您的旅程了!", toast())
         assertEquals(day(2, 15), text(view, R.id.tv_returntime))
         assertEquals("3天", text(view, R.id.tv_days))
         assertEquals("共" + (total + fee) + "元", text(view, R.id.tv_totalmoney))
-        assertEquals("续租费", column(view.findViewById(R.id.recycler_feeitems), R.id.tv_feename).last())
-        server.setOrderState(id, "O")
+        assertEquals("续租费", rows(view.findViewById(R.id.recycler_feeitems), R.id.tv_feename).last())
     }
 
     private fun invoiceRows(list: OrderInvoiceActivity) = list.findViewById<RecyclerView>(R.id.recycler_order)
@@ -297,7 +269,7 @@ class OrderInvoiceTest {
         tap(me.findViewById(R.id.bt_orderinvoice))
         val list = next(main, OrderInvoiceActivity::class.java)
         settle()
-        assertEquals(ids.reversed().take(5), column(invoiceRows(list), R.id.tv_orderNo).map { it.takeLast(4) })
+        assertEquals(ids.reversed().take(5), rows(invoiceRows(list), R.id.tv_orderNo).map { it.takeLast(4) })
         TestApp.pullUp(list.findViewById(R.id.smart_refresh))
         assertEquals(6, invoiceRows(list).adapter!!.itemCount)
 
@@ -317,16 +289,16 @@ class OrderInvoiceTest {
             TestApp.returnResult(apply, list)
             if (left > 0) assertEquals(left, invoiceRows(list).adapter!!.itemCount)
         }
-        assertEquals("没有找到可开发票的订单!", column(invoiceRows(list), R.id.tv_nothing)[0])
+        assertEquals("没有找到可开发票的订单!", rows(invoiceRows(list), R.id.tv_nothing)[0])
 
         tap(me.findViewById(R.id.bt_invoicehistory))
         val history = next(main, InvoiceHistoryActivity::class.java)
         settle()
         val rows = history.findViewById<RecyclerView>(R.id.recycler_invoice)
-        assertEquals(ids.take(5).map { "待开票" }, column(rows, R.id.tv_status))
+        assertEquals(ids.take(5).map { "待开票" }, rows(rows, R.id.tv_status))
         TestApp.pullUp(history.findViewById(R.id.smart_refresh))
-        assertEquals(ids.map { "海南某某有限公司" }, column(rows, R.id.tv_invname))
-        assertEquals("电子发票", column(rows, R.id.tv_invtype)[0])
+        assertEquals(ids.map { "海南某某有限公司" }, rows(rows, R.id.tv_invname))
+        assertEquals("电子发票", rows(rows, R.id.tv_invtype)[0])
         TestApp.pullUp(history.findViewById(R.id.smart_refresh))
         assertEquals(6, rows.adapter!!.itemCount)
     }
@@ -365,6 +337,6 @@ class OrderInvoiceTest {
         tap(tab(main, R.id.tab_me).requireView().findViewById(R.id.bt_invoicehistory))
         val history = next(main, InvoiceHistoryActivity::class.java)
         settle()
-        assertEquals(listOf("纸质发票"), column(history.findViewById(R.id.recycler_invoice), R.id.tv_invtype))
+        assertEquals(listOf("纸质发票"), rows(history.findViewById(R.id.recycler_invoice), R.id.tv_invtype))
     }
 }

@@ -2,26 +2,25 @@ package com.zenrofen.carrental
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import android.content.DialogInterface
 import android.view.MotionEvent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
-import com.contrarywind.view.WheelView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSystemClock
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.contrarywind.view.WheelView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zenrofen.carrental.activity.LoginActivity
 import com.zenrofen.carrental.util.CoreHandler
 import com.zenrofen.carrental.util.PreferenceManager
 import com.zenrofen.carrental.util.ZenrofenDatas
 import com.zenrofen.carrental.web.RetrofitUtil
+import java.time.Duration
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,28 +28,30 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
-import java.time.Duration
 import stubserver.StubServer
 
 /**
- * Shared by the job tests: one stub server for the whole run, the app started from its launcher,
+ * Shared by the job tests: a stub server for each test, the app started from its launcher,
  * and a member signed in through the app's own login screen.
  */
 object TestApp {
 
-    /** Started once; the app's root URL and Retrofit point at it. */
-    val server: StubServer by lazy {
-        val s = StubServer.start(0)
-        System.setProperty("carrental.api.root", s.rootUrl())
-        // Retrofit posts its callbacks to the main looper only on a Dalvik VM, as on a device.
+    /** A fresh server for each test (see reset); the app's root URL points at it. */
+    lateinit var server: StubServer
+    private var serverApp: Any? = null
+
+    private val dalvikPlatform by lazy {
+        // Retrofit posts its callbacks to the main looper only on a Dalvik VM, as on a device; it
+        // decides once, on its first use.
         okhttp3.internal.platform.Platform.get()
         val vm = System.getProperty("java.vm.name")
         System.setProperty("java.vm.name", "Dalvik")
         RetrofitUtil.getInstance()
         System.setProperty("java.vm.name", vm)
-        s
     }
 
     private var phoneSeq = 0
@@ -60,7 +61,14 @@ object TestApp {
 
     /** The app keeps state in statics, which outlive Robolectric's per-test application. */
     fun reset() {
-        server
+        // Robolectric gives each test its own application: a new test gets a new server
+        if (serverApp !== RuntimeEnvironment.getApplication()) {
+            if (::server.isInitialized) server.stop()
+            server = StubServer.start(0)
+            serverApp = RuntimeEnvironment.getApplication()
+            System.setProperty("carrental.api.root", server.rootUrl())
+        }
+        dalvikPlatform
         fun clear(cls: Class<*>, name: String, value: Any?) {
             val f = cls.getDeclaredField(name)
             f.isAccessible = true
@@ -81,13 +89,14 @@ object TestApp {
         get<MutableMap<*, *>>(ZenrofenDatas::class.java, "storeLists").clear()
         get<MutableMap<*, *>>(ZenrofenDatas::class.java, "lastUpdates").clear()
         clear(ZenrofenDatas::class.java, "locationCity", null)
+        clear(RetrofitUtil::class.java, "sInstance", null)
     }
 
-    private val dispatcher by lazy {
-        val f = RetrofitUtil::class.java.getDeclaredField("mRetrofit")
-        f.isAccessible = true
-        ((f.get(RetrofitUtil.getInstance()) as Retrofit).callFactory() as OkHttpClient).dispatcher
-    }
+    private val dispatcher
+        get() = RetrofitUtil::class.java.getDeclaredField("mRetrofit").let {
+            it.isAccessible = true
+            ((it.get(RetrofitUtil.getInstance()) as Retrofit).callFactory() as OkHttpClient).dispatcher
+        }
 
     /** Runs the main looper until no request is in flight and nothing is queued. */
     fun settle() {
@@ -119,11 +128,13 @@ object TestApp {
         return Robolectric.buildActivity(expected, intent).setup().get()
     }
 
-    /** Hands a finished screen's result back to the screen that started it for a result. */
+    /**
+     * Hands a finished screen's result to the screen that started it for a result, matched by the
+     * finished screen's own intent (the latest start may be a later screen of a chain).
+     */
     fun returnResult(from: Activity, to: Activity) {
         assertTrue(from.isFinishing)
-        val started = shadowOf(to).peekNextStartedActivityForResult()
-        shadowOf(to).receiveResult(started.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+        shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
         settle()
     }
 
@@ -140,6 +151,7 @@ object TestApp {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         splash.findViewById<View>(R.id.bt_skip).performClick()
         val main = next(splash, MainActivity::class.java)
+        settle()
         // the location stand-in reports its fix a second later, as a device does
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         settle()
@@ -182,8 +194,12 @@ object TestApp {
         settle()
     }
 
-    /** Pulls the refresh layout down: it refreshes. */
-    fun pullDown(layout: SmartRefreshLayout) = drag(layout, 50f, 400f)
+    /** Scrolls the layout's list to its top and pulls down: it refreshes. */
+    fun pullDown(layout: SmartRefreshLayout) {
+        (layout.getChildAt(0) as? RecyclerView)?.scrollToPosition(0)
+        settle()
+        drag(layout, 50f, 400f)
+    }
 
     /** Scrolls the layout's list to its end and pulls up: it loads the next page. */
     fun pullUp(layout: SmartRefreshLayout) {
@@ -202,17 +218,42 @@ object TestApp {
 
     fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
 
-    fun click(activity: Activity, id: Int) {
-        // the app ignores a second click on a view within 600 ms
+    /** A tap on a view, past the app's guard against a second click within 600 ms. */
+    fun tap(view: View) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(700))
-        assertTrue(activity.findViewById<View>(id).performClick())
+        view.performClick()
+        settle()
+    }
+
+    fun click(activity: Activity, id: Int) {
+        assertTrue(activity.findViewById<View>(id).hasOnClickListeners())
+        tap(activity.findViewById(id))
+    }
+
+    /** Row `position` of a list, scrolled into sight. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        settle()
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** The text of the view with this id in every row of the list. */
+    fun rows(list: RecyclerView, id: Int): List<String> = (0 until list.adapter!!.itemCount).map { text(row(list, it), id) }
+
+    fun dialog() = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+
+    /** Presses the positive button of the dialog on screen. */
+    fun confirm() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
     }
 
     fun text(root: View, id: Int): String = root.findViewById<TextView>(id).text.toString()
     fun text(activity: Activity, id: Int): String = text(activity.window.decorView, id)
 
+    /** The latest toast's text, also of ToastUtils' toasts, which carry their own view. */
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+        ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** Signs in on the app's login screen with the code the SMS stand-in issued. */
     fun signIn(login: LoginActivity, phone: String = newPhone()): String {
