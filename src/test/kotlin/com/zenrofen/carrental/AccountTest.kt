@@ -153,9 +153,8 @@ class AccountTest {
     @Test
     fun editProfileSavesOnServerAndMeTab() {
         val main = TestApp.launchSignedIn()
+        val info = TestApp.meOpens(main, R.id.bt_userinfo, UserInfoActivity::class.java)
         val me = tab(main, R.id.tab_me).requireView()
-        me.findViewById<TextView>(R.id.bt_userinfo).performClick()
-        val info = next(main, UserInfoActivity::class.java)
         type(info, R.id.etUserName, "张三")
         info.findViewById<TextView>(R.id.tv_Sex).performClick()
         TestApp.pick(mapOf("options1" to 1))
@@ -171,9 +170,8 @@ class AccountTest {
     @Test
     fun aboutShowsVersionAndSignsOut() {
         val main = TestApp.launchSignedIn()
+        val about = TestApp.meOpens(main, R.id.lv_about, AboutActivity::class.java)
         val me = tab(main, R.id.tab_me).requireView()
-        me.findViewById<TextView>(R.id.lv_about).performClick()
-        val about = next(main, AboutActivity::class.java)
         assertEquals("1.0.9 [正式版]", text(about, R.id.tv_version))
         click(about, R.id.tv_user_rule)
         assertEquals("用户协议及隐私政策", next(about, WebPageActivity::class.java).findViewById<Toolbar>(R.id.toolbar).title)
@@ -187,9 +185,8 @@ class AccountTest {
     fun closeAccountAfterSmsCheck() {
         val main = TestApp.launchSignedIn()
         val phone = CoreHandler.getUserInfo().account
+        val about = TestApp.meOpens(main, R.id.lv_about, AboutActivity::class.java)
         val me = tab(main, R.id.tab_me).requireView()
-        me.findViewById<TextView>(R.id.lv_about).performClick()
-        val about = next(main, AboutActivity::class.java)
         click(about, R.id.tv_remove_user)
         val verify = next(about, MobileVerifyActivity::class.java)
         type(verify, R.id.et_phone, phone)

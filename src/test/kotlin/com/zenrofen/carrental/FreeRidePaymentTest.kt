@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.CheckBox
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.tencent.mm.opensdk.channel.MMessageActV2
@@ -24,7 +23,6 @@ import com.zenrofen.carrental.TestApp.toast
 import com.zenrofen.carrental.TestApp.type
 import com.zenrofen.carrental.activity.ChooseCartypeFreeActivity
 import com.zenrofen.carrental.activity.ChooseCityActivity
-import com.zenrofen.carrental.activity.CreateDriverActivity
 import com.zenrofen.carrental.activity.CreateOrderFreeActivity
 import com.zenrofen.carrental.activity.DriverActivity
 import com.zenrofen.carrental.activity.LoginActivity
@@ -200,17 +198,7 @@ class FreeRidePaymentTest {
         row(services, 3).performClick()
         assertEquals("190", text(booking, R.id.tv_total))
 
-        click(booking, R.id.tv_driver)
-        val drivers = next(booking, DriverActivity::class.java)
-        click(drivers, R.id.toolbar_add)
-        val driver = next(drivers, CreateDriverActivity::class.java)
-        type(driver, R.id.tv_drivername, "王小明")
-        type(driver, R.id.tv_psersonid, "460200199001011234")
-        type(driver, R.id.tv_mobile, "13900001111")
-        click(driver, R.id.bt_save)
-        returnResult(driver, drivers)
-        row(drivers.findViewById(R.id.recycler_driver), 0).performClick()
-        returnResult(drivers, booking)
+        TestApp.chooseNewDriver(booking, "王小明", "13900001111")
         assertEquals("王小明", text(booking, R.id.etDriver))
         assertEquals("13900001111", text(booking, R.id.etMobile))
         assertEquals("460200199001011234", text(booking, R.id.etPersonNo))

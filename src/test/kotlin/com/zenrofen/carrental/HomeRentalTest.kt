@@ -31,7 +31,6 @@ import com.zenrofen.carrental.activity.ChooseCartypeShortActivity
 import com.zenrofen.carrental.activity.ChooseCityActivity
 import com.zenrofen.carrental.activity.ChooseShopActivity
 import com.zenrofen.carrental.activity.ChooseTicketActivity
-import com.zenrofen.carrental.activity.CreateDriverActivity
 import com.zenrofen.carrental.activity.CreateOrderShortActivity
 import com.zenrofen.carrental.activity.DriverActivity
 import com.zenrofen.carrental.activity.LoginActivity
@@ -289,17 +288,7 @@ class HomeRentalTest {
         addCoupon(order)
         assertEquals("466", text(order, R.id.tv_totalmoney))
 
-        click(order, R.id.tv_driver)
-        val drivers = open(order, DriverActivity::class.java)
-        click(drivers, R.id.toolbar_add)
-        val driver = open(drivers, CreateDriverActivity::class.java)
-        type(driver, R.id.tv_drivername, "王五")
-        type(driver, R.id.tv_psersonid, "460200199001011234")
-        type(driver, R.id.tv_mobile, "13912345678")
-        click(driver, R.id.bt_save)
-        returnResult(driver, drivers)
-        row(list(drivers, R.id.recycler_driver), 0).performClick()
-        returnResult(drivers, order)
+        TestApp.chooseNewDriver(order, "王五", "13912345678")
         assertEquals(listOf("王五", "13912345678", "460200199001011234"),
             listOf(R.id.etDriver, R.id.etMobile, R.id.etPersonNo).map { text(order, it) })
 

@@ -1,6 +1,5 @@
 package com.zenrofen.carrental
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
@@ -8,13 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.CheckBox
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zenrofen.carrental.TestApp.click
 import com.zenrofen.carrental.TestApp.confirm
+import com.zenrofen.carrental.TestApp.meOpens
 import com.zenrofen.carrental.TestApp.dialog
 import com.zenrofen.carrental.TestApp.next
 import com.zenrofen.carrental.TestApp.row
@@ -55,13 +54,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MemberExtrasTest {
-
-    /** Taps the Me tab's entry and returns the screen it opens, loaded. */
-    private fun <T : Activity> meOpens(main: MainActivity, id: Int, screen: Class<T>): T {
-        tab(main, R.id.tab_me).requireView().findViewById<View>(id).performClick()
-        settle()
-        return next(main, screen).also { settle() }
-    }
 
     private fun saveDriver(drivers: DriverActivity, create: CreateDriverActivity, name: String) {
         type(create, R.id.tv_drivername, name)

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.contrarywind.view.WheelView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.zenrofen.carrental.activity.CreateDriverActivity
+import com.zenrofen.carrental.activity.DriverActivity
 import com.zenrofen.carrental.activity.LoginActivity
 import com.zenrofen.carrental.util.CoreHandler
 import com.zenrofen.carrental.util.PreferenceManager
@@ -254,6 +256,28 @@ object TestApp {
     /** The latest toast's text, also of ToastUtils' toasts, which carry their own view. */
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
         ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    /** Taps an entry of the Me tab and returns the screen it opens, loaded. */
+    fun <T : Activity> meOpens(main: MainActivity, id: Int, screen: Class<T>): T {
+        tab(main, R.id.tab_me).requireView().findViewById<View>(id).performClick()
+        settle()
+        return next(main, screen).also { settle() }
+    }
+
+    /** From a booking screen: adds a driver in DriverActivity and chooses it. */
+    fun chooseNewDriver(booking: Activity, name: String, mobile: String) {
+        click(booking, R.id.tv_driver)
+        val drivers = next(booking, DriverActivity::class.java).also { settle() }
+        click(drivers, R.id.toolbar_add)
+        val driver = next(drivers, CreateDriverActivity::class.java)
+        type(driver, R.id.tv_drivername, name)
+        type(driver, R.id.tv_psersonid, "460200199001011234")
+        type(driver, R.id.tv_mobile, mobile)
+        click(driver, R.id.bt_save)
+        returnResult(driver, drivers)
+        row(drivers.findViewById(R.id.recycler_driver), 0).performClick()
+        returnResult(drivers, booking)
+    }
 
     /** Signs in on the app's login screen with the code the SMS stand-in issued. */
     fun signIn(login: LoginActivity, phone: String = newPhone()): String {
