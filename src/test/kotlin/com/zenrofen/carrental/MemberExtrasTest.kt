@@ -48,7 +48,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -267,7 +266,6 @@ class MemberExtrasTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h800dp")   // a row of this list is taller than the default screen
     fun trafficViolationsPageByPageWithDetail() {
         val main = TestApp.launchSignedIn()
         val violations = meOpens(main, R.id.bt_breakrules, BreakruleListActivity::class.java)

@@ -152,7 +152,7 @@ class OrderInvoiceTest {
         val names = rows(fees, R.id.tv_feename)
         assertEquals("优惠券抵扣", names.last())
         assertEquals("共" + rows(fees, R.id.tv_feemoney).sumOf { it.removeSuffix("元").toInt() } + "元", text(view, R.id.tv_totalmoney))
-        val row = fees.findViewHolderForAdapterPosition(0)!!.itemView
+        val row = TestApp.row(fees, 0)
         tap(row.findViewById(R.id.bt_help))
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.tv_feedetail).visibility)
         assertTrue(text(row, R.id.tv_feedetail).isNotEmpty())
