@@ -55,8 +55,7 @@ class ChooseCartypeFreeActivity : BaseAppCompatActivity() {
 
     private val cartypeAdapter by lazy { CartypeAdapter() }
 
-    override fun getContentViewId(): Int =
-        R.layout.activity_choose_free
+    override fun getContentViewId(): Int = R.layout.activity_choose_free
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -48,11 +48,13 @@ class MeFragment : BaseFragment() {
         rl_refresh.setOnRefreshListener { CoreHandler.loginRunner(context, Runnable { loadData(null) }) }
         bt_pointshop.clickWithTrigger {
             // Refresh the point balance before opening the shop
-            CoreHandler.loginRunner(context, Runnable { loadData(Runnable {
-                val intent = Intent(context, PointShopActivity::class.java)
-                intent.putExtra("point", point)
-                startActivityForResult(intent, 1000)
-            }) })
+            CoreHandler.loginRunner(context, Runnable {
+                loadData(Runnable {
+                    val intent = Intent(context, PointShopActivity::class.java)
+                    intent.putExtra("point", point)
+                    startActivityForResult(intent, 1000)
+                })
+            })
         }
         ll_userinfo.clickWithTrigger { toUserInfo() }
         iv_avatar.clickWithTrigger { toUserInfo() }

@@ -111,8 +111,14 @@ class WelfareListFragment(type: Int) : BaseFragment() {
 
                     // The response can arrive after the fragment's view is gone, so the finish
                     // calls only run when the refresh layout is found in the view.
-                    view?.findViewById<SmartRefreshLayout>(R.id.refresh_service)?.let {
-                        if (pageID < 2) it.finishRefresh() else it.finishLoadMore()
+                    if (view?.findViewById<SmartRefreshLayout>(R.id.refresh_service) != null) {
+                        if (pageID < 2) {
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_service)
+                                .finishRefresh()
+                        } else {
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_service)
+                                .finishLoadMore()
+                        }
                     }
                 }
 
@@ -120,11 +126,17 @@ class WelfareListFragment(type: Int) : BaseFragment() {
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>
                 ) {
-                    view?.findViewById<SmartRefreshLayout>(R.id.refresh_service)?.let {
+                    if (view?.findViewById<SmartRefreshLayout>(R.id.refresh_service) != null) {
                         // This check runs before pageID is advanced below, so it still holds the
                         // page just requested. For example, page 1 gives finishRefresh and pageID
                         // becomes 2; the next load-more asks for page 2 and gives finishLoadMore.
-                        if (pageID < 2) it.finishRefresh() else it.finishLoadMore()
+                        if (pageID < 2) {
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_service)
+                                .finishRefresh()
+                        } else {
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_service)
+                                .finishLoadMore()
+                        }
                     }
 
                     val body = response.body()!!

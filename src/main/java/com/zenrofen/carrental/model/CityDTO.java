@@ -6,31 +6,31 @@ import java.io.Serializable;
  * citytype 1 or less is a hot city.
  */
 public class CityDTO implements Serializable {
-    private String id;
-    private String city;
-    private int citytype;
+	private String id;
+	private String city;
+	private int citytype;
 
-    public String getId() {
-        return id;
-    }
+	public String getId() {
+		return id;
+	}
 
-    public void setId(String id) {
-        this.id = id;
-    }
+	public void setId(String id) {
+		this.id = id;
+	}
 
-    public String getCity() {
-        return city;
-    }
+	public String getCity() {
+		return city;
+	}
 
-    public void setCity(String city) {
-        this.city = city;
-    }
+	public void setCity(String city) {
+		this.city = city;
+	}
 
-    public int getCitytype() {
-        return citytype;
-    }
+	public int getCitytype() {
+		return citytype;
+	}
 
-    public void setCitytype(int citytype) {
-        this.citytype = citytype;
-    }
+	public void setCitytype(int citytype) {
+		this.citytype = citytype;
+	}
 }

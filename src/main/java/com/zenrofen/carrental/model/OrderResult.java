@@ -7,31 +7,31 @@ import com.zenrofen.carrental.web.TYBaseResponse;
  * number shown to the member.
  */
 public class OrderResult extends TYBaseResponse {
-    private String orderId;
-    private String orderNo;
-    private int orderTotal;
+	private String orderId;
+	private String orderNo;
+	private int orderTotal;
 
-    public String getOrderId() {
-        return orderId;
-    }
+	public String getOrderId() {
+		return orderId;
+	}
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
-    }
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
+	}
 
-    public String getOrderNo() {
-        return orderNo;
-    }
+	public String getOrderNo() {
+		return orderNo;
+	}
 
-    public void setOrderNo(String orderNo) {
-        this.orderNo = orderNo;
-    }
+	public void setOrderNo(String orderNo) {
+		this.orderNo = orderNo;
+	}
 
-    public int getOrderTotal() {
-        return orderTotal;
-    }
+	public int getOrderTotal() {
+		return orderTotal;
+	}
 
-    public void setOrderTotal(int orderTotal) {
-        this.orderTotal = orderTotal;
-    }
+	public void setOrderTotal(int orderTotal) {
+		this.orderTotal = orderTotal;
+	}
 }

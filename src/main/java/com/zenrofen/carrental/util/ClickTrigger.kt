@@ -10,12 +10,12 @@ private const val _Trigger_Delay = 600L
 private val lastClickTimes = WeakHashMap<View, Long>()
 
 /**
- * True when v was not clicked in the last [delay] ms; the click is then recorded.
+ * True when v was not clicked in the last [_Trigger_Delay] ms; the click is then recorded.
  */
-fun clickEnable(v: View, delay: Long = _Trigger_Delay): Boolean {
+fun clickEnable(v: View): Boolean {
     val now = SystemClock.elapsedRealtime()
     val last = lastClickTimes[v]
-    if (last != null && now - last < delay) {
+    if (last != null && now - last < _Trigger_Delay) {
         return false
     }
     lastClickTimes[v] = now
@@ -23,11 +23,12 @@ fun clickEnable(v: View, delay: Long = _Trigger_Delay): Boolean {
 }
 
 /**
- * Sets a click listener that runs block with the view, ignoring repeated clicks within [time] ms.
+ * Sets a click listener that runs block with the view, ignoring repeated clicks within
+ * [_Trigger_Delay] ms.
  */
-fun <T : View> T.clickWithTrigger(time: Long = _Trigger_Delay, block: (T) -> Unit) {
+fun <T : View> T.clickWithTrigger(block: (T) -> Unit) {
     setOnClickListener {
-        if (clickEnable(this, time)) {
+        if (clickEnable(this)) {
             block(this)
         }
     }

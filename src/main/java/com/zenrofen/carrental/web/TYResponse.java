@@ -1,15 +1,13 @@
 package com.zenrofen.carrental.web;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A reply that carries one object in data or a list in datas. datas starts empty, so a reply
- * without a list reads as no rows.
+ * A reply that carries one object in data or a list in datas.
  */
 public class TYResponse<T> extends TYBaseResponse {
     private T data;
-    private List<T> datas = new ArrayList<>();
+    private List<T> datas;
 
     public T getData() {
         return data;

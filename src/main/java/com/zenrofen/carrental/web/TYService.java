@@ -496,9 +496,9 @@ public class TYService {
         map.put("pointdis", order.getPointdis());
         map.put("ticketlist", order.getTicketlist());
         map.put("addservicelist", order.getAddservicelist());
-        map.put("sellerticket", order.getSellerticket());
         // Only the regular booking sends the two deposit flags and vip; freerideBooking sends the
         // same fields without them.
+        map.put("sellerticket", order.getSellerticket());
         map.put("freedeposit", order.getFreedeposit());
         map.put("freecardeposit", order.getFreecardeposit());
         // vip is sent only when non-empty, as in carSearch.

@@ -18,7 +18,8 @@ public class WxpayHandler {
         PayReq obj = JSON.parseObject(param, PayReq.class);
         // No app id here; the payload's appId is registered next and kept for WXPayEntryActivity.
         IWXAPI msgApi = WXAPIFactory.createWXAPI(activity, null);
-        msgApi.registerApp(APP_ID = obj.appId);
+        msgApi.registerApp(obj.appId);
+        APP_ID = obj.appId;
 
         // minimum WeChat API level that supports payment
         boolean isPaySupported = msgApi.getWXAppSupportAPI() >= 570425345;

@@ -2,6 +2,7 @@ package com.zenrofen.carrental.web.FastJsonConverterFactory;
 
 import com.zenrofen.carrental.web.BaseResponse;
 
+import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
@@ -25,10 +26,13 @@ public class FastJsonConverterFactory extends Converter.Factory {
         if (type != BaseResponse.class) {
             return null;
         }
-        return (Converter<ResponseBody, BaseResponse>) body -> {
-            BaseResponse response = new BaseResponse();
-            response.setData(body.string());
-            return response;
+        return new Converter<ResponseBody, BaseResponse>() {
+            @Override
+            public BaseResponse convert(ResponseBody body) throws IOException {
+                BaseResponse response = new BaseResponse();
+                response.setData(body.string());
+                return response;
+            }
         };
     }
 }
