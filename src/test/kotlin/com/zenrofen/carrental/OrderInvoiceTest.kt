@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 
-// a screen tall enough that the end of a list (its rows are taller than the default screen) shows
+// a screen taller than the default, so that TestApp.pullUp's drag (from y = 450) starts on the order lists
 @Config(qualifiers = "h800dp")
 @RunWith(RobolectricTestRunner::class)
 class OrderInvoiceTest {
