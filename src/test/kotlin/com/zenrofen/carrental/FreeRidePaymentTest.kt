@@ -24,7 +24,6 @@ import com.zenrofen.carrental.TestApp.type
 import com.zenrofen.carrental.activity.ChooseCartypeFreeActivity
 import com.zenrofen.carrental.activity.ChooseCityActivity
 import com.zenrofen.carrental.activity.CreateOrderFreeActivity
-import com.zenrofen.carrental.activity.DriverActivity
 import com.zenrofen.carrental.activity.LoginActivity
 import com.zenrofen.carrental.activity.PaymentActivity
 import com.zenrofen.carrental.activity.ViewOrderActivity
@@ -228,16 +227,7 @@ class FreeRidePaymentTest {
             if (id == R.id.tv_get_order) assertTrue(url, url.contains("f=booknotice") && url.contains("&deposit=5000元"))
         }
 
-        // the member as driver has no ID number yet
-        click(booking, R.id.tv_driver)
-        val drivers = next(booking, DriverActivity::class.java)
-        click(drivers, R.id.bt_current)
-        returnResult(drivers, booking)
-        click(booking, R.id.bt_pay)
-        assertEquals("请填写完整驾驶人信息！", toast())
-        type(booking, R.id.etPersonNo, "460200199001011234")
-        click(booking, R.id.bt_pay)
-        assertEquals("请先仔细阅读《预订条款》内容！", toast())
+        TestApp.chooseSelfAsDriverThenPayRefused(booking)
         booking.findViewById<CheckBox>(R.id.ckbAgree).isChecked = true
 
         // a pick-up after the ride's return is refused by the server

@@ -32,7 +32,6 @@ import com.zenrofen.carrental.activity.ChooseCityActivity
 import com.zenrofen.carrental.activity.ChooseShopActivity
 import com.zenrofen.carrental.activity.ChooseTicketActivity
 import com.zenrofen.carrental.activity.CreateOrderShortActivity
-import com.zenrofen.carrental.activity.DriverActivity
 import com.zenrofen.carrental.activity.LoginActivity
 import com.zenrofen.carrental.activity.PaymentActivity
 import com.zenrofen.carrental.activity.ViewOrderActivity
@@ -317,15 +316,7 @@ class HomeRentalTest {
         tapRow(list(none, R.id.recycler_coupon), 0)
         assertFalse(none.isFinishing)
 
-        click(order, R.id.tv_driver)
-        val me = open(order, DriverActivity::class.java)
-        click(me, R.id.bt_current)
-        returnResult(me, order)
-        click(order, R.id.bt_pay)
-        assertEquals("请填写完整驾驶人信息！", toast())
-        type(order, R.id.etPersonNo, "460200199001011234")
-        click(order, R.id.bt_pay)
-        assertEquals("请先仔细阅读《预订条款》内容！", toast())
+        TestApp.chooseSelfAsDriverThenPayRefused(order)
 
         click(order, R.id.tv_get_order)
         val notice = open(order, WebPageActivity::class.java)

@@ -279,6 +279,22 @@ object TestApp {
         returnResult(drivers, booking)
     }
 
+    /**
+     * From a booking screen: chooses the member as driver, who has no ID number yet, so paying
+     * asks for it; with it typed, paying asks to read the booking terms first.
+     */
+    fun chooseSelfAsDriverThenPayRefused(booking: Activity) {
+        click(booking, R.id.tv_driver)
+        val drivers = next(booking, DriverActivity::class.java).also { settle() }
+        click(drivers, R.id.bt_current)
+        returnResult(drivers, booking)
+        click(booking, R.id.bt_pay)
+        assertEquals("请填写完整驾驶人信息！", toast())
+        type(booking, R.id.etPersonNo, "460200199001011234")
+        click(booking, R.id.bt_pay)
+        assertEquals("请先仔细阅读《预订条款》内容！", toast())
+    }
+
     /** Signs in on the app's login screen with the code the SMS stand-in issued. */
     fun signIn(login: LoginActivity, phone: String = newPhone()): String {
         type(login, R.id.et_phone, phone)
