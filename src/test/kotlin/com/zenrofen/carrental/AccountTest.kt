@@ -215,4 +215,19 @@ class AccountTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(main.isFinishing)
     }
+
+    @Test
+    fun serverErrorsOnMeTabAndProfileShowTheFallbackText() {
+        val main = TestApp.launchSignedIn()
+        server.failWith500("getTickets")
+        server.failWith500("updateUser")
+        val me = tab(main, R.id.tab_me).requireView()
+        TestApp.pullDown(me.findViewById<SmartRefreshLayout>(R.id.rl_refresh))
+        assertEquals("未知错误", toast())
+        val info = TestApp.meOpens(main, R.id.bt_userinfo, UserInfoActivity::class.java)
+        type(info, R.id.etUserName, "张三")
+        click(info, R.id.tv_save)
+        assertEquals("未知错误", toast())
+        assertFalse(info.isFinishing)
+    }
 }

@@ -331,4 +331,23 @@ class HomeRentalTest {
         assertEquals("256元", text(pay, R.id.tv_orderMoney))
         assertEquals("460200199001011234", server.profile(phone)!!["idno"])
     }
+
+    @Test
+    fun serverErrorsOnStartAndHomeShowTheFallbackText() {
+        TestApp.reset()
+        for (f in listOf("carPage", "carPics", "cityList", "shopList", "freerideSearch", "cartypeCommend")) server.failWith500(f)
+        val main = TestApp.launch()
+        val form = home(main)
+        assertEquals("未知错误", toast())
+        assertEquals(0, form.findViewById<BGABanner>(R.id.banner_reserve).itemCount)
+        // no city came, and a chosen time still updates the form and asks for recommendations
+        tap(form.findViewById(R.id.ll_gettime))
+        pick(mapOf("options1" to 3, "options2" to 19))
+        assertEquals(listOf("", day(3), day(5)), listOf(R.id.tv_city1, R.id.tv_date1, R.id.tv_date2).map { text(form, it) })
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.cv_hitch, R.id.cv_carType).map { form.findViewById<View>(it).visibility })
+        tap(form.findViewById(R.id.bt_shop))
+        val shops = open(main, ChooseShopActivity::class.java)
+        assertEquals(0, count(shops.window.decorView, R.id.recycler_shops))
+        assertEquals("未知错误", toast())
+    }
 }

@@ -339,4 +339,14 @@ class OrderInvoiceTest {
         settle()
         assertEquals(listOf("纸质发票"), rows(history.findViewById(R.id.recycler_invoice), R.id.tv_invtype))
     }
+
+    @Test
+    fun orderViewServerErrorShowsTheFallbackText() {
+        val main = TestApp.launchSignedIn()
+        book(main)
+        server.failWith500("orderView")
+        val view = open(main)
+        assertEquals("未知错误", toast())
+        assertEquals(emptyList<Int>(), shown(view))
+    }
 }

@@ -181,14 +181,14 @@ class HomeFragment : BaseFragment() {
     fun refreshBanners() {
         TYService.getBanners(object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
-                requireActivity().toast(t.localizedMessage ?: "未知错误")
+                activity?.toast(t.localizedMessage ?: "未知错误")
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                // This assumes a non-null body; the cast throws if the body is null.
+                // A null body (an HTTP error) parses to null and shows the fallback text.
                 val result: TYResponse<PicDTO>? =
                     JSON.parseObject<TYResponse<PicDTO>>(
-                        (response.body() as BaseResponse).data,
+                        (response.body() as BaseResponse?)?.data,
                         object : TypeReference<TYResponse<PicDTO>>() {}
                     )
                 // A "0" code with null datas keeps the previous banners, and setData redisplays
@@ -198,9 +198,9 @@ class HomeFragment : BaseFragment() {
                         arrayBanners.clear()
                         arrayBanners.addAll(it)
                     }
-                    requireView().findViewById<BGABanner>(R.id.banner_reserve).setData(arrayBanners, null)
+                    view?.findViewById<BGABanner>(R.id.banner_reserve)?.setData(arrayBanners, null)
                 } else {
-                    requireActivity().toast(result?.resultMsg ?: "未知错误")
+                    activity?.toast(result?.resultMsg ?: "未知错误")
                 }
             }
         })
@@ -268,20 +268,20 @@ class HomeFragment : BaseFragment() {
                         }
                     }
                 } catch (e: Exception) {
-                    requireActivity().toast(e.localizedMessage ?: "未知错误")
+                    activity?.toast(e.localizedMessage ?: "未知错误")
                 }
                 adapterWelfare.notifyDataSetChanged()
                 // With no items the dividers are turned off, so the empty section shows no
                 // separator lines.
                 if (arrayWelfares.size == 0) {
-                    requireView().findViewById<LinearLayoutCompat>(R.id.llc_welfare).showDividers = LinearLayoutCompat.SHOW_DIVIDER_NONE
+                    view?.findViewById<LinearLayoutCompat>(R.id.llc_welfare)?.showDividers = LinearLayoutCompat.SHOW_DIVIDER_NONE
                 } else {
-                    requireView().findViewById<LinearLayoutCompat>(R.id.llc_welfare).showDividers = LinearLayoutCompat.SHOW_DIVIDER_MIDDLE
+                    view?.findViewById<LinearLayoutCompat>(R.id.llc_welfare)?.showDividers = LinearLayoutCompat.SHOW_DIVIDER_MIDDLE
                 }
             }
 
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
-                requireActivity().toast(t.localizedMessage ?: "未知错误")
+                activity?.toast(t.localizedMessage ?: "未知错误")
             }
 
         })
@@ -295,7 +295,7 @@ class HomeFragment : BaseFragment() {
                 arrayFCarList.clear()
                 val result: TYResponse<FCarInfoDTO>? =
                     JSON.parseObject<TYResponse<FCarInfoDTO>>(
-                        (response.body() as BaseResponse).data,
+                        (response.body() as BaseResponse?)?.data,
                         object : TypeReference<TYResponse<FCarInfoDTO>>() {}
                     )
                 if (result?.resultCode == "0") {
@@ -307,15 +307,15 @@ class HomeFragment : BaseFragment() {
                 // The card is hidden for an empty list, whether the server sent nothing or a
                 // non-"0" code.
                 if (arrayFCarList.size == 0) {
-                    requireView().findViewById<CardView>(R.id.cv_hitch).visibility = View.GONE
+                    view?.findViewById<CardView>(R.id.cv_hitch)?.visibility = View.GONE
                 } else {
-                    requireView().findViewById<CardView>(R.id.cv_hitch).visibility = View.VISIBLE
+                    view?.findViewById<CardView>(R.id.cv_hitch)?.visibility = View.VISIBLE
                 }
             }
 
             // On a transport failure the card keeps its previous visibility.
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
-                requireActivity().toast(t.localizedMessage ?: "未知错误")
+                activity?.toast(t.localizedMessage ?: "未知错误")
             }
 
         })
@@ -329,7 +329,7 @@ class HomeFragment : BaseFragment() {
                 arrayCartypes.clear()
                 val result: TYResponse<CartypeDTO>? =
                     JSON.parseObject<TYResponse<CartypeDTO>>(
-                        (response.body() as BaseResponse).data,
+                        (response.body() as BaseResponse?)?.data,
                         object : TypeReference<TYResponse<CartypeDTO>>() {}
                     )
                 if (result?.resultCode == "0") {
@@ -339,14 +339,14 @@ class HomeFragment : BaseFragment() {
                 }
                 adapterCarTypeRecomend.notifyDataSetChanged()
                 if (arrayCartypes.size == 0) {
-                    requireView().findViewById<CardView>(R.id.cv_carType).visibility = View.GONE
+                    view?.findViewById<CardView>(R.id.cv_carType)?.visibility = View.GONE
                 } else {
-                    requireView().findViewById<CardView>(R.id.cv_carType).visibility = View.VISIBLE
+                    view?.findViewById<CardView>(R.id.cv_carType)?.visibility = View.VISIBLE
                 }
             }
 
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
-                requireActivity().toast(t.localizedMessage ?: "未知错误")
+                activity?.toast(t.localizedMessage ?: "未知错误")
             }
 
         })

@@ -134,14 +134,17 @@ class MeFragment : BaseFragment() {
 
         TYService.getTickets(object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
+                // A reply that comes after the view is gone has nothing left to show.
+                if (view == null) return
                 // Both paths stop the refresh spinner, including loads not started by a pull.
                 rl_refresh.finishRefresh()
                 CoreHandler.toast(t.localizedMessage ?: "未知错误")
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
+                if (view == null) return
                 rl_refresh.finishRefresh()
-                val data = (response.body() as BaseResponse).data
+                val data = (response.body() as BaseResponse?)?.data
                 val body: UserTickets? = JSON.parseObject(data, object : TypeReference<UserTickets>() {})
                 if (body != null && body.resultCode == "0") {
                     val user = CoreHandler.getUserInfo()
@@ -180,5 +183,10 @@ class MeFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
+    override fun onDestroyView() {
+        // initListener registers the receiver again for the next view
+        BroadcastHandler.removeReceiver(loginReceiver)
+        super.onDestroyView()
+    }
 
 }

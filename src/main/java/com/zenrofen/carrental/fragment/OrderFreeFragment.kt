@@ -80,7 +80,7 @@ class OrderFreeFragment : BaseFragment(), OnTimeSelectListener {
     override fun initData() {
         super.initData()
         searchInfo.getDatetime = ZenrofenUtils.getDefaultGetDate(1)
-        searchInfo.returnDatetime = DateUtils.addDays(searchInfo.getDatetime, -1)
+        searchInfo.returnDatetime = DateUtils.addDays(searchInfo.getDatetime, 2)
         // The initial cities are looked up by name. If no city comes back, the city fields stay
         // unset and the UI is not refreshed.
         LocationCity("三亚")

@@ -77,7 +77,7 @@ class OrderLongFragment : BaseFragment() {
         super.initData()
         // 初始化租期
         searchInfo.getDatetime = ZenrofenUtils.getDefaultGetDate(1)
-        searchInfo.returnDatetime = DateUtils.addDays(searchInfo.getDatetime, -1)
+        searchInfo.returnDatetime = DateUtils.addDays(searchInfo.getDatetime, 2)
 
         val local_city = "三亚"
         LocationCity(local_city)

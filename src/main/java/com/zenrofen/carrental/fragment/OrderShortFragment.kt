@@ -23,7 +23,7 @@ import com.zenrofen.carrental.util.OptionsPickerHelper
 import com.zenrofen.carrental.util.ZenrofenDatas
 import com.zenrofen.carrental.util.ZenrofenUtils
 import com.zenrofen.carrental.util.clickWithTrigger
-import java.util.Hashtable
+import java.util.HashMap
 import org.apache.commons.lang3.time.DateUtils
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -33,18 +33,20 @@ class OrderShortFragment : BaseFragment() {
     private val searchInfo by lazy { SearchInfo() }
     private val arrayStore1 by lazy { ArrayList<StoreDTO>() }
     private val arrayStore2 by lazy { ArrayList<StoreDTO>() }
+    private var placeReceiver: BroadcastReceiver? = null
+    private var shortmoreReceiver: BroadcastReceiver? = null
 
     override fun initView() = View.inflate(context, R.layout.fragment_order_short, null)
 
     override fun initListener() {
         // 定位城市监听
-        BroadcastHandler.registerReceiver("com.zenrofen.type.place", object : BroadcastReceiver() {
+        placeReceiver = BroadcastHandler.registerReceiver("com.zenrofen.type.place", object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 val city = intent?.getStringExtra("city")
                 LocationCity(city)
             }
         })
-        BroadcastHandler.registerReceiver("com.zenrofen.type.shortmore", object : BroadcastReceiver() {
+        shortmoreReceiver = BroadcastHandler.registerReceiver("com.zenrofen.type.shortmore", object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 toChooseCarType()
             }
@@ -106,6 +108,13 @@ class OrderShortFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        // initListener registers both receivers again for the next view
+        BroadcastHandler.removeReceiver(placeReceiver)
+        BroadcastHandler.removeReceiver(shortmoreReceiver)
+        super.onDestroyView()
+    }
+
     override fun initData() {
         super.initData()
 
@@ -138,7 +147,8 @@ class OrderShortFragment : BaseFragment() {
                             arrayStore2.clear()
                             arrayStore2.addAll(data)
 
-                            setLocationShop()
+                            // A reply after the view is gone updates no form.
+                            if (view != null) setLocationShop()
                         }
                     })
                 }
@@ -241,7 +251,7 @@ class OrderShortFragment : BaseFragment() {
     fun refreshUI() {
 
         // 通知推荐模块
-        val map = Hashtable<String, String>()
+        val map = HashMap<String, String>()
         map.put("getcity", searchInfo.getCityName)
         map.put("returncity", searchInfo.returnCityName)
         map.put("gettime", ZenrofenUtils.formatDate(searchInfo.getDatetime))

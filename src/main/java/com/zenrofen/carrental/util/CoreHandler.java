@@ -188,20 +188,20 @@ public class CoreHandler {
     }
 
     public static void updateUserInfo(UserDTO user, Runnable handler) {
-        // Sends and then persists the in-memory user; persisting and the handler happen only when
+        // Sends and then persists the given user; persisting and the handler happen only when
         // resultCode is the string "0".
-        TYService.updateUser(CoreHandler.userInfo, new Callback<BaseResponse>() {
+        TYService.updateUser(user, new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 BaseResponse body = response.body();
-                TYBaseResponse ctc = JSON.parseObject(body.getData(), new TypeReference<TYBaseResponse>(){});
-                if (Objects.equals(ctc.getResultCode(), "0")) {
-                    setUserInfo(CoreHandler.userInfo);
+                TYBaseResponse ctc = JSON.parseObject(body != null ? body.getData() : null, new TypeReference<TYBaseResponse>(){});
+                if (ctc != null && Objects.equals(ctc.getResultCode(), "0")) {
+                    setUserInfo(user);
                     if (handler != null)
                         handler.run();
                 } else {
                     // Shows a fixed fallback text when the server gives no message.
-                    ToastUtils.showLong(!com.blankj.utilcode.util.StringUtils.isEmpty(ctc.getResultMsg())?ctc.getResultMsg():"未知错误");
+                    ToastUtils.showLong(ctc != null && !com.blankj.utilcode.util.StringUtils.isEmpty(ctc.getResultMsg())?ctc.getResultMsg():"未知错误");
                 }
             }
 

@@ -54,8 +54,8 @@ public class ZenrofenDatas {
                 @Override
                 public void onReceiveLocation(BDLocation bdLocation) {
                     // Every "市" is removed so the name matches plain names such as _Default_City,
-                    // e.g. "三亚市" becomes "三亚".
-                    locationCity = bdLocation.getCity().replace("市", "");
+                    // e.g. "三亚市" becomes "三亚". A fix without a city keeps it null.
+                    locationCity = StringUtils.replace(bdLocation.getCity(), "市", "");
                     args.put("city", locationCity);
                     BroadcastHandler.sendNotify("com.zenrofen.type.place", "success", args);
                 }
@@ -75,7 +75,7 @@ public class ZenrofenDatas {
             BaiduHandler.location(new BDAbstractLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation bdLocation) {
-                    locationCity = bdLocation.getCity().replace("市", "");
+                    locationCity = StringUtils.replace(bdLocation.getCity(), "市", "");
                     callBack.onResponse(true, locationCity);
                 }
             });
@@ -156,9 +156,9 @@ public class ZenrofenDatas {
 
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                    TYResponse<CityDTO> tyResponse = JSON.parseObject(response.body().getData(), new TypeReference<TYResponse<CityDTO>>() {
+                    TYResponse<CityDTO> tyResponse = JSON.parseObject(response.body() != null ? response.body().getData() : null, new TypeReference<TYResponse<CityDTO>>() {
                     });
-                    if (Objects.equals(tyResponse.getResultCode(), "0")) {
+                    if (tyResponse != null && Objects.equals(tyResponse.getResultCode(), "0")) {
                         // Clearing and refilling keeps the same list instance, so lists already
                         // handed to callers see the new contents.
                         cityList.clear();
@@ -166,7 +166,7 @@ public class ZenrofenDatas {
                         addUpdate("city");
                         callBack.onResponse(true, cityList);
                     } else {
-                        CoreHandler.toast(tyResponse.getResultMsg());
+                        CoreHandler.toast(tyResponse != null ? tyResponse.getResultMsg() : null);
                     }
                 }
             });
@@ -188,15 +188,15 @@ public class ZenrofenDatas {
 
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                    TYResponse<StoreDTO> tyResponse = JSON.parseObject(response.body().getData(), new TypeReference<TYResponse<StoreDTO>>() {
+                    TYResponse<StoreDTO> tyResponse = JSON.parseObject(response.body() != null ? response.body().getData() : null, new TypeReference<TYResponse<StoreDTO>>() {
                     });
-                    if (Objects.equals(tyResponse.getResultCode(), "0")) {
+                    if (tyResponse != null && Objects.equals(tyResponse.getResultCode(), "0")) {
                         List<StoreDTO> storeList = tyResponse.getDatas();
                         storeLists.put(city, storeList);
                         addUpdate("store");
                         callBack.onResponse(true, storeList);
                     } else {
-                        CoreHandler.toast(tyResponse.getResultMsg());
+                        CoreHandler.toast(tyResponse != null ? tyResponse.getResultMsg() : null);
                     }
                 }
             });

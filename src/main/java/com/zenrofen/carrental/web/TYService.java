@@ -316,18 +316,18 @@ public class TYService {
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 // The response body's data field is itself JSON and is parsed a second time into a
                 // list wrapper.
-                TYResponse<ViewOrderDTO> order = JSON.parseObject(response.body().getData(), new TypeReference<TYResponse<ViewOrderDTO>>() {
+                TYResponse<ViewOrderDTO> order = JSON.parseObject(response.body() != null ? response.body().getData() : null, new TypeReference<TYResponse<ViewOrderDTO>>() {
                 });
-                if (Objects.equals(order.getResultCode(), "0")) {
-                    // On code "0" with an empty list, callBack is never called, so callers should
-                    // not wait on it.
-                    if (order.getDatas().size() > 0) {
+                if (order != null && Objects.equals(order.getResultCode(), "0")) {
+                    // On code "0" with an empty or missing list, callBack is never called, so
+                    // callers should not wait on it.
+                    if (order.getDatas() != null && order.getDatas().size() > 0) {
                         // Only the first item is delivered, and the flag passed is always true.
                         callBack.onResponse(true, order.getDatas().get(0));
                     }
                 } else {
                     // Non-zero result codes show the server message and also skip callBack.
-                    CoreHandler.toast(order.getResultMsg());
+                    CoreHandler.toast(order != null ? order.getResultMsg() : null);
                 }
             }
 
