@@ -1,8 +1,9 @@
 package com.zenrofen.carrental
 
 import android.Manifest
+import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zenrofen.carrental.TestApp.click
 import com.zenrofen.carrental.TestApp.next
 import com.zenrofen.carrental.TestApp.settle
@@ -43,13 +44,14 @@ class StartTest {
         assertTrue(TestApp.tab(main, R.id.tab_me) is MeFragment)
     }
 
+    private fun inFlight() = RetrofitUtil::class.java.getDeclaredField("mRetrofit").let {
+        it.isAccessible = true
+        ((it.get(RetrofitUtil.getInstance()) as Retrofit).callFactory() as OkHttpClient).dispatcher
+    }.let { it.runningCallsCount() + it.queuedCallsCount() }
+
     /** The user leaves the main screen once its requests are answered, before the replies are shown. */
     private fun leave(main: ActivityController<MainActivity>) {
-        val calls = RetrofitUtil::class.java.getDeclaredField("mRetrofit").let {
-            it.isAccessible = true
-            ((it.get(RetrofitUtil.getInstance()) as Retrofit).callFactory() as OkHttpClient).dispatcher
-        }
-        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) Thread.sleep(20)
+        while (inFlight() > 0) Thread.sleep(20)
         main.destroy()
         settle()
     }
@@ -61,11 +63,16 @@ class StartTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET)
         leave(Robolectric.buildActivity(MainActivity::class.java).setup())
 
-        // back again: signs in, taps the point shop and leaves before the balance comes
+        // back again: signs in, picks a pick-up time and taps the point shop, and leaves before
+        // the recommendations and the balance come
         val again = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
         val me = tab(again.get(), R.id.tab_me).requireView()
         TestApp.signIn(next(again.get(), LoginActivity::class.java))
+        TestApp.tap(again.get().findViewById(R.id.ll_gettime))
+        TestApp.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val looper = shadowOf(Looper.getMainLooper())
+        while (inFlight() == 0 && !looper.isIdle) looper.runOneTask()
         ShadowSystemClock.advanceBy(Duration.ofMillis(700))
         me.findViewById<View>(R.id.bt_pointshop).performClick()
         leave(again)
