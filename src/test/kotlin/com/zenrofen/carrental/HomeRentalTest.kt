@@ -48,10 +48,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +103,14 @@ class HomeRentalTest {
     }
 
     private fun title(page: Activity) = page.findViewById<Toolbar>(R.id.toolbar).title.toString()
+
+    /** From now on the endpoint answers HTTP 500, and the step then shows the fallback message. */
+    private fun failing(f: String, step: () -> Unit) {
+        server.failWith500(f)
+        ShadowToast.reset()
+        step()
+        assertEquals("未知错误", toast())
+    }
 
     @Test
     fun bannersFromServerOpenTheirPage() {
@@ -330,5 +340,37 @@ class HomeRentalTest {
         val pay = open(order, PaymentActivity::class.java)
         assertEquals("256元", text(pay, R.id.tv_orderMoney))
         assertEquals("460200199001011234", server.profile(phone)!!["idno"])
+    }
+
+    @Test
+    fun carsOutliveRecreationFollowBookingsOnRefreshAndFailuresShowAMessage() {
+        val main = TestApp.launchSignedIn()
+        tap(home(main).findViewById(R.id.bt_rent))
+        val screen = Robolectric.buildActivity(ChooseCartypeShortActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        settle()
+        screen.recreate()
+        settle()
+        val cars = screen.get()
+        val newEnergy = text(row(pageList(cars, 5), 0), R.id.tv_cartype)
+        // the only business car (stock 1) is booked
+        row(pageList(cars, 4), 0).performClick()
+        var order = open(cars, CreateOrderShortActivity::class.java)
+        type(order, R.id.etPersonNo, "460200199001011234")
+        order.findViewById<CheckBox>(R.id.ckbAgree).isChecked = true
+        click(order, R.id.rd_shoppay)
+        click(order, R.id.bt_pay)
+        assertEquals("预订成功，祝您用车愉快！", toast())
+        TestApp.pullDown(cars.findViewById(R.id.refresh_cartype))
+        assertEquals(8, pageList(cars, 0).adapter!!.itemCount)
+        assertEquals(newEnergy, text(row(pageList(cars, 4), 0), R.id.tv_cartype))
+
+        row(pageList(cars, 0), 0).performClick()
+        order = open(cars, CreateOrderShortActivity::class.java)
+        failing("ticketList") { click(order, R.id.bt_ticket); open(order, ChooseTicketActivity::class.java) }
+        order.findViewById<CheckBox>(R.id.ckbAgree).isChecked = true
+        failing("booking") { click(order, R.id.bt_pay) }
+        assertFalse(order.isFinishing)
+        failing("activity") { row(pageList(cars, 0), 1).performClick(); open(cars, CreateOrderShortActivity::class.java) }
+        failing("search") { TestApp.pullDown(cars.findViewById(R.id.refresh_cartype)) }
     }
 }

@@ -111,11 +111,11 @@ class ChooseCartypeFreeActivity : BaseAppCompatActivity() {
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                 refresh_cartype.finishRefresh()
-                val data = response.body() as BaseResponse
-                val maybe: TYResponse<FCarInfoDTO> = JSON.parseObject(data.data, object : TypeReference<TYResponse<FCarInfoDTO>>() {})
+                val data = response.body() as BaseResponse?
+                val maybe: TYResponse<FCarInfoDTO>? = JSON.parseObject(data?.data, object : TypeReference<TYResponse<FCarInfoDTO>>() {})
                 // On success the list is fully replaced, not appended to. On any other code the
                 // old rows stay and only a toast is shown.
-                if (maybe.resultCode == "0") {
+                if (maybe?.resultCode == "0") {
                     // The server message becomes the empty-list text. A blank message is stored as
                     // "" and replaced with the default text at bind time.
                     cartypeAdapter.setNothingText(if (StringUtils.isEmpty(maybe.resultMsg)) "" else maybe.resultMsg ?: "")
@@ -127,7 +127,7 @@ class ChooseCartypeFreeActivity : BaseAppCompatActivity() {
                     }
                     cartypeAdapter.notifyDataSetChanged()
                 } else {
-                    toast(maybe.resultMsg ?: "未知错误")
+                    toast(maybe?.resultMsg ?: "未知错误")
                 }
             }
 

@@ -30,12 +30,12 @@ class ChooseCartypeShortActivity : _ChooseCartypeActivity() {
                 // The refresh spinner is stopped before parsing, so it stops even when the result
                 // code reports an error.
                 findViewById<SmartRefreshLayout>(R.id.refresh_cartype).finishRefresh()
-                // A failed HTTP status leaves the body null, and this cast then throws.
-                val body = response.body() as BaseResponse
+                // A failed HTTP status leaves the body null, which parses to null.
+                val body = response.body() as BaseResponse?
                 val carInfoDTOTYResponse = JSON.parseObject<TYResponse<CarInfoDTO>>(
-                    body.data,
+                    body?.data,
                     object : TypeReference<TYResponse<CarInfoDTO>>() {})
-                if (carInfoDTOTYResponse.resultCode == "0") {
+                if (carInfoDTOTYResponse?.resultCode == "0") {
                     // A null or empty message becomes "", so the placeholder text is never null.
                     setNothingText(
                         if (StringUtils.isEmpty(carInfoDTOTYResponse.resultMsg)) "" else carInfoDTOTYResponse.resultMsg
@@ -46,7 +46,7 @@ class ChooseCartypeShortActivity : _ChooseCartypeActivity() {
                     if (carInfoDTOTYResponse.datas != null) allDatas.addAll(carInfoDTOTYResponse.datas)
                     refreshTabs()
                 } else {
-                    Toast.makeText(this@ChooseCartypeShortActivity, carInfoDTOTYResponse.resultMsg?:"未知错误", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ChooseCartypeShortActivity, carInfoDTOTYResponse?.resultMsg?:"未知错误", Toast.LENGTH_SHORT).show()
                 }
             }
 

@@ -62,7 +62,7 @@ class ChooseTicketActivity : BaseAppCompatActivity() {
     }
 
     override fun initData() {
-        val tickets = intent.getSerializableExtra("selected") as ArrayList<TicketDTO>
+        val tickets = intent.getSerializableExtra("selected") as ArrayList<TicketDTO>?
         if (tickets != null) {
             addTickets.clear()
             addTickets.addAll(tickets)
@@ -101,9 +101,9 @@ class ChooseTicketActivity : BaseAppCompatActivity() {
                     } else {
                         refresh_coupon.finishLoadMore()
                     }
-                    val resp =response.body() as BaseResponse
+                    val resp =response.body() as BaseResponse?
                     val parseObject = JSON.parseObject<TYResponse<TicketDTO>>(
-                        resp.data,
+                        resp?.data,
                         object :
                             TypeReference<TYResponse<TicketDTO>>() {
                         }

@@ -255,8 +255,8 @@ class CreateOrderFreeActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                val res = response.body() as BaseResponse
-                val result = JSON.parseObject<OrderResult>(res.data, object: TypeReference<OrderResult>() {})
+                val res = response.body() as BaseResponse?
+                val result = JSON.parseObject<OrderResult>(res?.data, object: TypeReference<OrderResult>() {})
                 if (TYService.isResSuccess(this@CreateOrderFreeActivity, result)) {
                     BroadcastHandler.sendNotify("com.zenrofen.type.order", "success", null)
 
@@ -266,7 +266,7 @@ class CreateOrderFreeActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
                     intent.putExtra("result", result)
                     startActivity(intent)
                 } else {
-                    val toast = Toast.makeText(this@CreateOrderFreeActivity, result.resultMsg ?: "未知错误", Toast.LENGTH_SHORT)
+                    val toast = Toast.makeText(this@CreateOrderFreeActivity, result?.resultMsg ?: "未知错误", Toast.LENGTH_SHORT)
                     toast.show()
                 }
             }

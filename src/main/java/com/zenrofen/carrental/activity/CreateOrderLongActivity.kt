@@ -56,7 +56,7 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
     private var searchInfo = SearchInfo()
     private var carInfo = CarInfoDTO()
 
-    private val addServices: ArrayList<String> by lazy { arrayListOf<String>() }
+    private val addServices: ArrayList<String> by lazy { feeItemAdapter.selecteds }
     private val feeItemAdapter: AddServiceAdapter by lazy { AddServiceAdapter(this) }
 
     internal val ticketAdapter: TicketAdapter by lazy { TicketAdapter() }
@@ -112,6 +112,7 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
         searchInfo = intent.getSerializableExtra("search") as SearchInfo
         carInfo = intent.getSerializableExtra("car") as CarInfoDTO
 
+        feeItemAdapter.setServices(carInfo.addservices)
         recycler_addservices.layoutManager = LinearLayoutManager(this)
         recycler_addservices.adapter = feeItemAdapter
         loadOrder()
@@ -218,8 +219,8 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
         }
         TYService.booking(o, object : Callback<BaseResponse> {
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                var r = response.body() as BaseResponse
-                val payResult = JSON.parseObject(r.data, object : TypeReference<OrderResult>() {})
+                var r = response.body() as BaseResponse?
+                val payResult = JSON.parseObject(r?.data, object : TypeReference<OrderResult>() {})
                 // Only result code "0" opens payment and notifies order listeners. Any other
                 // result shows the returned message.
                 if (payResult?.resultCode == "0") {
@@ -228,7 +229,7 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
                             .putExtra("result", payResult as Serializable))
                     BroadcastHandler.sendNotify("com.zenrofen.type.order", "success", null)
                 } else
-                    Toast.makeText(this@CreateOrderLongActivity, payResult.resultMsg ?: "未知错误", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@CreateOrderLongActivity, payResult?.resultMsg ?: "未知错误", Toast.LENGTH_SHORT).show()
             }
 
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {

@@ -174,14 +174,14 @@ class CreateOrderShortActivity : BaseAppCompatActivity(), AddServiceAdapter.Upda
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                val res = JSON.parseObject<TYResponse<ActivityDTO>>((response.body() as BaseResponse).data, object :TypeReference<TYResponse<ActivityDTO>>() {})
+                val res = JSON.parseObject<TYResponse<ActivityDTO>>((response.body() as BaseResponse?)?.data, object :TypeReference<TYResponse<ActivityDTO>>() {})
                 if (TYService.isResSuccess(this@CreateOrderShortActivity, res)) {
                     if (res.data != null && !StringUtils.isEmpty(res.data.couponcode)) {
                         activityInfo = res.data
                     }
                     loadOrder()
                 } else {
-                    Toast.makeText(this@CreateOrderShortActivity, res.resultMsg ?: "未知错误", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@CreateOrderShortActivity, res?.resultMsg ?: "未知错误", Toast.LENGTH_SHORT).show()
                 }
             }
         })
@@ -329,7 +329,7 @@ class CreateOrderShortActivity : BaseAppCompatActivity(), AddServiceAdapter.Upda
                 }
 
                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                    val res = JSON.parseObject<TYResponse<OrderfeeDTO>>((response.body() as BaseResponse).data, object :TypeReference<TYResponse<OrderfeeDTO>>() {})
+                    val res = JSON.parseObject<TYResponse<OrderfeeDTO>>((response.body() as BaseResponse?)?.data, object :TypeReference<TYResponse<OrderfeeDTO>>() {})
                     if (TYService.isResSuccess(this@CreateOrderShortActivity, res)) {
                         // The server's activitybonus replaces the one from prepareOrder before
                         // recalcOrder subtracts it.
@@ -338,7 +338,7 @@ class CreateOrderShortActivity : BaseAppCompatActivity(), AddServiceAdapter.Upda
                         activityInfo?.activitybonus = res.data.activitybonus
                         recalcOrder()
                     } else {
-                        Toast.makeText(this@CreateOrderShortActivity, res.resultMsg ?: "未知错误", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@CreateOrderShortActivity, res?.resultMsg ?: "未知错误", Toast.LENGTH_SHORT).show()
                     }
                 }
             })
@@ -443,7 +443,7 @@ class CreateOrderShortActivity : BaseAppCompatActivity(), AddServiceAdapter.Upda
                 }
 
                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                    val res = JSON.parseObject<OrderResult>((response.body() as BaseResponse).data, object :TypeReference<OrderResult>() {})
+                    val res = JSON.parseObject<OrderResult>((response.body() as BaseResponse?)?.data, object :TypeReference<OrderResult>() {})
                     if (TYService.isResSuccess(this@CreateOrderShortActivity, res)) {
                         BroadcastHandler.sendNotify("com.zenrofen.type.order", "success", null)
                         // Online payment opens the payment screen with the booking result; shop
@@ -460,7 +460,7 @@ class CreateOrderShortActivity : BaseAppCompatActivity(), AddServiceAdapter.Upda
                             finish()
                         }
                     } else {
-                        Toast.makeText(this@CreateOrderShortActivity, res.resultMsg ?: "未知错误", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@CreateOrderShortActivity, res?.resultMsg ?: "未知错误", Toast.LENGTH_SHORT).show()
                     }
                 }
             })

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.blankj.utilcode.util.StringUtils
 import com.zenrofen.carrental.R
 import com.zenrofen.carrental.base.BaseAppCompatActivity
@@ -93,7 +93,10 @@ abstract class _ChooseCartypeActivity : BaseAppCompatActivity() {
     }
 
 
-    inner class CarTabsViewPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    inner class CarTabsViewPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        // A reload rebuilds the tabs, so no page made from the old cars is kept.
+        override fun getItemPosition(`object`: Any): Int = POSITION_NONE
+
         override fun getPageTitle(position: Int): CharSequence? {
             return tabs[position].groupName
         }

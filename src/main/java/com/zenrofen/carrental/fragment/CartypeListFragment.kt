@@ -1,5 +1,6 @@
 package com.zenrofen.carrental.fragment
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,7 +24,13 @@ import kotlinx.android.synthetic.main.item_nothing.view.*
 import org.apache.commons.lang3.StringUtils
 import org.jetbrains.anko.support.v4.startActivity
 
-class CartypeListFragment(itype:Int, sinfo: SearchInfo,sdata:List<CarInfoDTO>): BaseFragment() {
+class CartypeListFragment(): BaseFragment() {
+    // The values travel in the arguments, which the system hands back when it recreates the
+    // fragment through the constructor without arguments.
+    constructor(itype:Int, sinfo: SearchInfo,sdata:List<CarInfoDTO>): this() {
+        arguments = Bundle().apply { putInt("type", itype); putSerializable("search", sinfo); putSerializable("datas", ArrayList(sdata)) }
+    }
+
     companion object {
         const val _Type_Short = 0
         const val _Type_Long = 1
@@ -32,10 +39,10 @@ class CartypeListFragment(itype:Int, sinfo: SearchInfo,sdata:List<CarInfoDTO>): 
         const val _default_nothingText = "当前时间暂无可用车辆，请换其它时间试试~"
     }
 
-    val searchInfo = sinfo
-    private val datas = sdata
+    val searchInfo by lazy { requireArguments().getSerializable("search") as SearchInfo }
+    private val datas by lazy { requireArguments().getSerializable("datas") as List<CarInfoDTO> }
     private val cartypeAdapter: CartypeAdapter by lazy {
-        CartypeAdapter(itype)
+        CartypeAdapter(requireArguments().getInt("type"))
     }
 
     /**
