@@ -99,6 +99,14 @@ class FreeRidePaymentTest {
         click(booking, R.id.bt_pay)
         return next(booking, PaymentActivity::class.java)
     }
+    /** From now on the endpoint answers HTTP 500, and the step then shows the fallback message. */
+    private fun failing(f: String, step: () -> Unit) {
+        server.failWith500(f)
+        ShadowToast.reset()
+        step()
+        assertEquals("未知错误", toast())
+    }
+
     private fun orderOf(payment: PaymentActivity) = payment.intent.getSerializableExtra(PaymentActivity._Key_Result) as OrderResult
 
     /** The status the Service tab's new-orders list shows for the order, the newest one. */
@@ -278,5 +286,20 @@ class FreeRidePaymentTest {
         wechatAnswers(0)
         assertOpensOrder(payment, order)
         assertEquals("新订单", listedState(main, order))
+    }
+
+    @Test
+    fun failedPaySignBookingAndSearchShowAMessage() {
+        val main = TestApp.launchSignedIn()
+        val payment = book(main, guangzhou, sanya)
+        failing("wxpayTradeOrderSign") { click(payment, R.id.tv_payment) }
+        click(payment, R.id.rb_alipay)
+        failing("alipayTradeOrderSign") { click(payment, R.id.tv_payment) }
+
+        val booking = openRide(main, haikou, sanya)
+        type(booking, R.id.etPersonNo, "460200199001011234")
+        booking.findViewById<CheckBox>(R.id.ckbAgree).isChecked = true
+        failing("freerideBooking") { click(booking, R.id.bt_pay) }
+        failing("freerideSearch") { click(main, R.id.bt_free); next(main, ChooseCartypeFreeActivity::class.java); settle() }
     }
 }

@@ -95,9 +95,9 @@ class PaymentActivity : BaseAppCompatActivity() {
                             call: Call<BaseResponse>,
                             response: Response<BaseResponse>
                     ) {
-                        val baseResponse = response.body() as BaseResponse;
+                        val baseResponse = response.body() as BaseResponse?;
                         val result: TYPayResponse? = JSON.parseObject<TYPayResponse>(
-                                baseResponse.data,
+                                baseResponse?.data,
                                 object : TypeReference<TYPayResponse>() {})
                         // The service marks success with the string "0". Any other code, or an
                         // unparsable body, shows resultMsg or a generic message.
@@ -121,9 +121,9 @@ class PaymentActivity : BaseAppCompatActivity() {
                             call: Call<BaseResponse>,
                             response: Response<BaseResponse>
                     ) {
-                        val baseResponse = response.body() as BaseResponse;
+                        val baseResponse = response.body() as BaseResponse?;
                         val result: TYPayResponse? = JSON.parseObject<TYPayResponse>(
-                                baseResponse.data,
+                                baseResponse?.data,
                                 object : TypeReference<TYPayResponse>() {})
                         if (result?.resultCode == "0") {
                             //执行支付，获取orderSign
