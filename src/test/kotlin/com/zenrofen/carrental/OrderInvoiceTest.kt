@@ -49,6 +49,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
 
 // a screen taller than the default, so that TestApp.pullUp's drag (from y = 450) starts on the order lists
 @Config(qualifiers = "h800dp")
@@ -97,6 +98,18 @@ class OrderInvoiceTest {
             .filter { activity.findViewById<View>(it).visibility == View.VISIBLE }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** From now on the endpoint answers HTTP 500, and the step then shows the fallback message. */
+    private fun failing(f: String, step: () -> Unit) {
+        server.failWith500(f)
+        ShadowToast.reset()
+        step()
+        assertEquals("未知错误", toast())
+    }
+
+    /** The endpoint answers as usual again. */
+    private fun recover(f: String) =
+        (StubServer::class.java.getDeclaredField("failing").apply { isAccessible = true }.get(server) as MutableSet<*>).remove(f)
     private val cn = SimpleDateFormat("yyyy年MM月dd日 E HH:mm")
 
     /** Home's default rental: tomorrow 10:00, plus the given days and hours. */
@@ -296,6 +309,9 @@ class OrderInvoiceTest {
         settle()
         val rows = history.findViewById<RecyclerView>(R.id.recycler_invoice)
         assertEquals(ids.take(5).map { "待开票" }, rows(rows, R.id.tv_status))
+        // a load-more that failed asks for the same page again
+        failing("invoiceList") { TestApp.pullUp(history.findViewById(R.id.smart_refresh)) }
+        recover("invoiceList")
         TestApp.pullUp(history.findViewById(R.id.smart_refresh))
         assertEquals(ids.map { "海南某某有限公司" }, rows(rows, R.id.tv_invname))
         assertEquals("电子发票", rows(rows, R.id.tv_invtype)[0])
@@ -338,5 +354,42 @@ class OrderInvoiceTest {
         val history = next(main, InvoiceHistoryActivity::class.java)
         settle()
         assertEquals(listOf("纸质发票"), rows(history.findViewById(R.id.recycler_invoice), R.id.tv_invtype))
+    }
+
+    @Test
+    fun failedOrderRequestsShowAMessage() {
+        val main = TestApp.launchSignedIn()
+        val id = book(main)
+        var view = open(main)
+        failing("orderCancel") { click(view, R.id.bt_cancel); confirm() }
+        assertFalse(view.isFinishing)
+
+        server.setOrderState(id, "G")
+        view = open(main)
+        failing("orderDelay") { click(view, R.id.bt_update); TestApp.pick(mapOf("hour" to 15)); confirm() }
+        failing("orderDelayCheck") { click(view, R.id.bt_update); TestApp.pick(mapOf("hour" to 16)) }
+        failing("orderView") { open(main) }
+    }
+
+    @Test
+    fun emptyInvoiceHistoryLoadsMoreAndFailedInvoiceRequestsShowAMessage() {
+        val main = TestApp.launchSignedIn()
+        book(main).also { server.setOrderState(it, "O") }
+        val me = tab(main, R.id.tab_me).requireView()
+        tap(me.findViewById(R.id.bt_invoicehistory))
+        val history = next(main, InvoiceHistoryActivity::class.java).also { settle() }
+        TestApp.pullUp(history.findViewById(R.id.smart_refresh))
+        failing("invoiceList") { TestApp.pullUp(history.findViewById(R.id.smart_refresh)) }
+
+        tap(me.findViewById(R.id.bt_orderinvoice))
+        val list = next(main, OrderInvoiceActivity::class.java).also { settle() }
+        invoiceRows(list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val apply = next(list, InvoiceApplyActivity::class.java)
+        type(apply, R.id.tv_invname, "海南某某有限公司")
+        type(apply, R.id.tv_taxno, "91460000MA5T000001")
+        type(apply, R.id.tv_email, "a@b.cn")
+        failing("updateInvoice") { click(apply, R.id.bt_apply) }
+        assertFalse(apply.isFinishing)
+        failing("orderlist") { TestApp.pullDown(list.findViewById(R.id.smart_refresh)) }
     }
 }

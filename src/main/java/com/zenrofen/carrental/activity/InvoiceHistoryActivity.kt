@@ -50,8 +50,8 @@ class InvoiceHistoryActivity : BaseAppCompatActivity() {
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                 ToastUtils.showLong(t.localizedMessage ?: "未知错误")
                 // The page number decides which indicator to stop, because anything past page 1
-                // was started by load-more.
-                if (pageID > 1) smart_refresh.finishLoadMore()
+                // was started by load-more, whose page is asked for again next time.
+                if (pageID > 1) { smart_refresh.finishLoadMore(); pageID-- }
                 else smart_refresh.finishRefresh()
             }
 
@@ -61,7 +61,7 @@ class InvoiceHistoryActivity : BaseAppCompatActivity() {
                 if (pageID > 1) smart_refresh.finishLoadMore()
                 else smart_refresh.finishRefresh()
                 val resp = JSON.parseObject(
-                    (response.body() as BaseResponse).data,
+                    (response.body() as BaseResponse?)?.data,
                     object :
                         TypeReference<TYResponse<InvoiceDTO>>() {}
                 )
@@ -73,9 +73,11 @@ class InvoiceHistoryActivity : BaseAppCompatActivity() {
                         invoiceAdapter.notifyDataSetChanged()
                     } else {
                         // Nothing more on this page, stay on the previous one
-                        pageID--
+                        if (pageID > 1) pageID--
+                        invoiceAdapter.notifyDataSetChanged()
                     }
                 } else {
+                    if (pageID > 1) pageID--
                     ToastUtils.showLong(resp?.resultMsg ?: "未知错误")
                 }
             }

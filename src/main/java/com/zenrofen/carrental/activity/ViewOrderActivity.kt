@@ -215,6 +215,7 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
 
         TYService.getOrderView(orderId, object : ZenrofenDatas.CallBack<ViewOrderDTO?> {
             override fun onResponse(success: Boolean, order: ViewOrderDTO?) {
+                if (!success || order == null) return
                 orderInfo = order
                 tv_orderNo.text = order?.orderid
                 tv_status.text = order?.statename
@@ -300,8 +301,8 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                     // The body wraps a JSON string in data, which is parsed a second time into the
                     // typed result. resultCode "0" means success.
-                    var m = response.body() as BaseResponse
-                    var response = JSON.parseObject(m.data, object : TypeReference<TYBaseResponse>() {})
+                    var m = response.body() as BaseResponse?
+                    var response = JSON.parseObject(m?.data, object : TypeReference<TYBaseResponse>() {})
                     if (response?.resultCode == "0") {
                         Toast.makeText(this@ViewOrderActivity, "订单取消成功!", Toast.LENGTH_SHORT).show()
                         // Broadcasts the cancellation so other screens listening on this action
@@ -328,8 +329,8 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
                 Toast.makeText(this@ViewOrderActivity, t.localizedMessage?:"未知错误", Toast.LENGTH_SHORT).show()
             }
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                var m = response.body() as BaseResponse
-                var response = JSON.parseObject(m.data, object : TypeReference<DelayCheckResponse>() {})
+                var m = response.body() as BaseResponse?
+                var response = JSON.parseObject(m?.data, object : TypeReference<DelayCheckResponse>() {})
                 if (response?.resultCode == "0") {
                     val myLayout = View.inflate(
                         this@ViewOrderActivity,
@@ -376,8 +377,8 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
                 Toast.makeText(this@ViewOrderActivity, t.localizedMessage?:"未知错误", Toast.LENGTH_SHORT).show()
             }
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                var m = response.body() as BaseResponse
-                var response = JSON.parseObject(m.data, object : TypeReference<DelayCheckResponse>() {})
+                var m = response.body() as BaseResponse?
+                var response = JSON.parseObject(m?.data, object : TypeReference<DelayCheckResponse>() {})
                 if (response?.resultCode == "0") {
                     Toast.makeText(this@ViewOrderActivity, "续租成功，可以继续您的旅程了!", Toast.LENGTH_SHORT).show()
                     loadOrder()

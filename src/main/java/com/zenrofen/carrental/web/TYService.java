@@ -316,9 +316,9 @@ public class TYService {
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 // The response body's data field is itself JSON and is parsed a second time into a
                 // list wrapper.
-                TYResponse<ViewOrderDTO> order = JSON.parseObject(response.body().getData(), new TypeReference<TYResponse<ViewOrderDTO>>() {
+                TYResponse<ViewOrderDTO> order = JSON.parseObject(response.body() == null ? null : response.body().getData(), new TypeReference<TYResponse<ViewOrderDTO>>() {
                 });
-                if (Objects.equals(order.getResultCode(), "0")) {
+                if (order != null && Objects.equals(order.getResultCode(), "0")) {
                     // On code "0" with an empty list, callBack is never called, so callers should
                     // not wait on it.
                     if (order.getDatas().size() > 0) {
@@ -326,8 +326,9 @@ public class TYService {
                         callBack.onResponse(true, order.getDatas().get(0));
                     }
                 } else {
-                    // Non-zero result codes show the server message and also skip callBack.
-                    CoreHandler.toast(order.getResultMsg());
+                    // Non-zero result codes, or no reply, show the server message (or the fallback)
+                    // and also skip callBack.
+                    CoreHandler.toast(order == null ? null : order.getResultMsg());
                 }
             }
 
