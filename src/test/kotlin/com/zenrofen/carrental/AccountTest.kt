@@ -1,6 +1,7 @@
 package com.zenrofen.carrental
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -200,6 +202,45 @@ class AccountTest {
         assertFalse(CoreHandler.isLoginIn())
         assertEquals("立即登录", text(me, R.id.tv_name))
         assertNull(server.profile(phone))
+    }
+
+    /** Runs the action while the server answers f with HTTP 500: the screen says so and stays open. */
+    private fun fails(screen: Activity, f: String, action: () -> Unit) {
+        server.failWith500(f)
+        ShadowToast.reset()
+        action()
+        assertEquals("未知错误", toast())
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun serverErrorsShowAMessageAndKeepTheScreen() {
+        val main = TestApp.launchSignedIn()
+        val phone = CoreHandler.getUserInfo().account
+        val about = TestApp.meOpens(main, R.id.lv_about, AboutActivity::class.java)
+        click(about, R.id.tv_remove_user)
+        val verify = next(about, MobileVerifyActivity::class.java)
+        type(verify, R.id.et_phone, phone)
+        click(verify, R.id.bt_getCode)
+        type(verify, R.id.et_password, server.smsCode(phone))
+        click(verify, R.id.tv_next)
+        TestApp.returnResult(verify, about)
+        fails(about, "closeaccount") { TestApp.confirm() }
+        assertTrue(CoreHandler.isLoginIn())
+
+        click(about, R.id.tv_remove_user)
+        val again = next(about, MobileVerifyActivity::class.java)
+        type(again, R.id.et_phone, phone)
+        type(again, R.id.et_password, "123456")
+        fails(again, "loginkey") { click(again, R.id.bt_getCode) }
+        fails(again, "validatekey") { click(again, R.id.tv_next) }
+
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        type(login, R.id.et_phone, phone)
+        fails(login, "loginkey") { click(login, R.id.bt_getCode) }
+        type(login, R.id.et_code, "123456")
+        login.findViewById<CheckBox>(R.id.ckbAgree).isChecked = true
+        fails(login, "login") { click(login, R.id.bt_login) }
     }
 
     @Test

@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class MemberExtrasTest {
@@ -60,6 +61,15 @@ class MemberExtrasTest {
         type(create, R.id.tv_mobile, "13900000001")
         click(create, R.id.bt_save)
         TestApp.returnResult(create, drivers)
+    }
+
+    /** Runs the action while the server answers f with HTTP 500: the screen says so. Then f answers again. */
+    private fun fails(f: String, action: () -> Unit) {
+        server.failWith500(f)
+        ShadowToast.reset()
+        action()
+        assertEquals("未知错误", toast())
+        (StubServer::class.java.getDeclaredField("failing").also { it.isAccessible = true }.get(server) as MutableSet<*>).remove(f)
     }
 
     @Test
@@ -82,6 +92,9 @@ class MemberExtrasTest {
             saveDriver(drivers, next(drivers, CreateDriverActivity::class.java), "司机$i")
         }
         assertEquals((1..5).map { "司机$it" }, rows(list, R.id.tv_drivername))
+        // a failed load-more leaves the list, and the next one asks for the same page
+        fails("driverList") { TestApp.pullUp(drivers.findViewById(R.id.smart_refresh)) }
+        assertEquals((1..5).map { "司机$it" }, rows(list, R.id.tv_drivername))
         TestApp.pullUp(drivers.findViewById(R.id.smart_refresh))
         assertEquals((1..6).map { "司机$it" }, rows(list, R.id.tv_drivername))
 
@@ -93,13 +106,28 @@ class MemberExtrasTest {
         saveDriver(drivers, edit, "王五")
         assertEquals(listOf("王五") + (2..5).map { "司机$it" }, rows(list, R.id.tv_drivername))
 
-        // a long press deletes it after confirming
+        // a long press deletes it after confirming, unless the server fails
+        fails("deleteDriver") { row(list, 1).performLongClick(); confirm() }
         row(list, 1).performLongClick()
         assertEquals("是否删除当前驾驶人?", shadowOf(dialog()).message.toString())
         confirm()
         assertEquals(listOf("王五", "司机3", "司机4", "司机5"), rows(list, R.id.tv_drivername))
         TestApp.pullDown(drivers.findViewById(R.id.smart_refresh))
         assertEquals(listOf("王五", "司机3", "司机4", "司机5", "司机6"), rows(list, R.id.tv_drivername))
+    }
+
+    @Test
+    fun driverDeletedOnAnotherScreenLeavesOnRefresh() {
+        val main = TestApp.launchSignedIn()
+        val drivers = meOpens(main, R.id.bt_otherperson, DriverActivity::class.java)
+        click(drivers, R.id.toolbar_add)
+        saveDriver(drivers, next(drivers, CreateDriverActivity::class.java), "司机1")
+        val other = meOpens(main, R.id.bt_otherperson, DriverActivity::class.java)
+        row(other.findViewById(R.id.recycler_driver), 0).performLongClick()
+        confirm()
+        TestApp.pullDown(drivers.findViewById(R.id.smart_refresh))
+        // the list as shown, not laid out again
+        assertEquals("暂时还没有定义其它驾驶人噢!", text(drivers.findViewById<RecyclerView>(R.id.recycler_driver).getChildAt(0), R.id.tv_nothing))
     }
 
     @Test
@@ -110,6 +138,8 @@ class MemberExtrasTest {
         val refresh = history.findViewById<SmartRefreshLayout>(R.id.smart_refresh)
         assertEquals(listOf("每日签到", "分享活动", "兑换优惠券", "租车消费", "每日签到"), rows(list, R.id.tv_srctypename))
         assertEquals("-200积分", text(row(list, 2), R.id.tv_point))
+        fails("pointrec") { TestApp.pullUp(refresh) }
+        assertEquals(5, list.adapter!!.itemCount)
         TestApp.pullUp(refresh)
         assertEquals(8, list.adapter!!.itemCount)
         assertEquals("+300积分", text(row(list, 7), R.id.tv_point))
@@ -141,12 +171,15 @@ class MemberExtrasTest {
         assertEquals("238", text(shop, R.id.tv_point))
         assertEquals(238, server.profile(CoreHandler.getUserInfo().account)!!["point"])
         assertEquals(labels, rows(list, R.id.bt_pay))
+        fails("exchange") { TestApp.tap(row(list, 0).findViewById(R.id.bt_pay)); confirm() }
+        assertEquals("238", text(shop, R.id.tv_point))
 
         shop.onBackPressed()
         TestApp.returnResult(shop, main)
         val me = tab(main, R.id.tab_me).requireView()
         assertEquals("238", text(me, R.id.tv_point))
         assertEquals("4", text(me, R.id.tv_ticket))
+        fails("couponList") { meOpens(main, R.id.bt_pointshop, PointShopActivity::class.java) }
     }
 
     @Test
@@ -203,6 +236,8 @@ class MemberExtrasTest {
         val begin = ZenrofenUtils.formatDate(DateUtils.addDays(Date(), 3))
         assertEquals(begin, text(apply, R.id.tv_begindate))
         assertEquals(ZenrofenUtils.formatDate(DateUtils.addDays(Date(), 5)), text(apply, R.id.tv_enddate))
+        fails("updateApply") { click(apply, R.id.bt_apply) }
+        assertFalse(apply.isFinishing)
         click(apply, R.id.bt_apply)
         assertEquals("申请已提交，请在[订单-公益用车]中查看结果！", toast())
         assertTrue(apply.isFinishing)
@@ -271,6 +306,8 @@ class MemberExtrasTest {
         val violations = meOpens(main, R.id.bt_breakrules, BreakruleListActivity::class.java)
         val list = violations.findViewById<RecyclerView>(R.id.recycler_breakrules)
         assertEquals(listOf("待处理", "待准备材料", "待审核", "我司已处理", "已处理"), rows(list, R.id.tv_state))
+        fails("breakruleList") { TestApp.pullUp(violations.findViewById(R.id.smart_refresh)) }
+        assertEquals(5, list.adapter!!.itemCount)
         TestApp.pullUp(violations.findViewById(R.id.smart_refresh))
         assertEquals(7, list.adapter!!.itemCount)
         assertEquals("已发商贩", text(row(list, 6), R.id.tv_state))

@@ -96,9 +96,9 @@ class AboutActivity : BaseAppCompatActivity() {
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                val body = response.body() as BaseResponse
+                val body = response.body() as BaseResponse?
                 // Parsed as a raw TYResponse because only resultCode and resultMsg are read here.
-                val cancelAccountResponse: TYResponse<*>? = JSON.parseObject(body.data, TYResponse::class.java)
+                val cancelAccountResponse: TYResponse<*>? = JSON.parseObject(body?.data, TYResponse::class.java)
                 if (cancelAccountResponse?.resultCode == "0") {
                     // The closed account is signed out here as well.
                     CoreHandler.exitLogin(this@AboutActivity)

@@ -82,7 +82,7 @@ class BreakruleListActivity : BaseAppCompatActivity() {
             loadData()
         }
         smart_refresh.setOnLoadMoreListener {
-            // Advanced before the request; an empty page steps it back.
+            // Advanced before the request; an empty or failed page steps it back.
             pageID++
             loadData()
         }
@@ -105,6 +105,7 @@ class BreakruleListActivity : BaseAppCompatActivity() {
                             smart_refresh.finishRefresh()
                         } else {
                             smart_refresh.finishLoadMore()
+                            pageID--
                         }
                     }
 
@@ -114,8 +115,8 @@ class BreakruleListActivity : BaseAppCompatActivity() {
                         } else {
                             smart_refresh.finishLoadMore()
                         }
-                        val result = response.body() as BaseResponse
-                        val tyResponse = JSON.parseObject(result.data, object : TypeReference<TYResponse<BreakruleDTO>>() {})
+                        val result = response.body() as BaseResponse?
+                        val tyResponse = JSON.parseObject(result?.data, object : TypeReference<TYResponse<BreakruleDTO>>() {})
                         // Only resultCode "0" counts as success. Any other code, or a body that
                         // did not parse, shows resultMsg instead.
                         if (tyResponse?.resultCode == "0") {
@@ -126,12 +127,13 @@ class BreakruleListActivity : BaseAppCompatActivity() {
                             }
                             if (tyResponse.datas.size > 0) {
                                 breakRulesAdapter.datas.addAll(tyResponse.datas)
-                                breakRulesAdapter.notifyDataSetChanged()
-                            } else {
+                            } else if (pageID > 1) {
                                 // nothing more to load: stay on the last page that had data
                                 pageID--
                             }
+                            breakRulesAdapter.notifyDataSetChanged()
                         } else {
+                            if (pageID > 1) pageID--
                             ToastUtils.showLong(tyResponse?.resultMsg ?: "未知错误")
                         }
                     }

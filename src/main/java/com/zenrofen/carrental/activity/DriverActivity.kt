@@ -125,7 +125,7 @@ class DriverActivity : BaseAppCompatActivity() {
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                 val result = JSON.parseObject<TYBaseResponse>(
-                    (response.body() as BaseResponse).data,
+                    (response.body() as BaseResponse?)?.data,
                     object : TypeReference<TYBaseResponse>() {})
 
                 // Only resultCode "0" counts as success; the row is then removed locally, with no
@@ -134,7 +134,7 @@ class DriverActivity : BaseAppCompatActivity() {
                     driverAdapter.datas.remove(itemDate)
                     driverAdapter.notifyDataSetChanged()
                 } else {
-                    ToastUtils.showLong(result.resultMsg ?: "未知错误")
+                    ToastUtils.showLong(result?.resultMsg ?: "未知错误")
                 }
             }
 
@@ -148,11 +148,12 @@ class DriverActivity : BaseAppCompatActivity() {
                 ToastUtils.showLong(t.localizedMessage ?: "未知错误")
                 // pageID 1 means the request came from a refresh or the first load, so the refresh
                 // indicator is closed; pageID 3 means load-more, so the load-more indicator is
-                // closed.
+                // closed and pageID stepped back, so the next load-more asks for that page again.
                 if (pageID < 2) {
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishRefresh()
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()
+                    pageID--
                 }
             }
 
@@ -165,22 +166,23 @@ class DriverActivity : BaseAppCompatActivity() {
                 }
 
                 val result =
-                    JSON.parseObject<TYResponse<DriverDTO>>((response.body() as BaseResponse).data,
+                    JSON.parseObject<TYResponse<DriverDTO>>((response.body() as BaseResponse?)?.data,
                         object : TypeReference<TYResponse<DriverDTO>>() {})
                 if (result?.resultCode == "0") {
                     if (pageID < 2)
                         driverAdapter.datas.clear()
-                    // An empty page keeps the list as it is; pageID is then stepped back (never
-                    // below 1), so after 3 the next load-more asks for 3 again.
+                    // An empty load-more page keeps the list as it is; pageID is then stepped back
+                    // (never below 1), so after 3 the next load-more asks for 3 again.
                     if (result.datas.size > 0) {
                         driverAdapter.datas.addAll(result.datas)
-                        driverAdapter.notifyDataSetChanged()
                     } else if (pageID > 1) {
                         // No more items: step back to the last loaded page
                         pageID--
                     }
+                    driverAdapter.notifyDataSetChanged()
                 } else {
-                    ToastUtils.showLong(result.resultMsg ?: "未知错误")
+                    if (pageID > 1) pageID--
+                    ToastUtils.showLong(result?.resultMsg ?: "未知错误")
                 }
             }
         })

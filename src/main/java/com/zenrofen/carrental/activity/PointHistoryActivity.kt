@@ -84,6 +84,7 @@ class PointHistoryActivity : BaseAppCompatActivity() {
                     smart_refresh.finishRefresh()
                 } else {
                     smart_refresh.finishLoadMore()
+                    pageID--
                 }
             }
 
@@ -93,9 +94,9 @@ class PointHistoryActivity : BaseAppCompatActivity() {
                 } else {
                     smart_refresh.finishLoadMore()
                 }
-                val baseResponse = response.body() as BaseResponse;
+                val baseResponse = response.body() as BaseResponse?;
                 val result = JSON.parseObject<TYResponse<PointDTO>>(
-                    baseResponse.data,
+                    baseResponse?.data,
                     object : TypeReference<TYResponse<PointDTO>>() {})
                 if (result?.resultCode == "0") {
                     // Page 1 replaces the list instead of appending to it.
@@ -104,12 +105,13 @@ class PointHistoryActivity : BaseAppCompatActivity() {
 
                     if (result.datas.size > 0) {
                         pointrecAdapter.datas.addAll(result.datas)
-                        pointrecAdapter.notifyDataSetChanged()
-                    } else {
+                    } else if (pageID > 1) {
                         //没有更多数据时回退页码
                         pageID--
                     }
+                    pointrecAdapter.notifyDataSetChanged()
                 } else {
+                    if (pageID > 1) pageID--
                     ToastUtils.showLong(result?.resultMsg ?: "未知错误")
                 }
             }

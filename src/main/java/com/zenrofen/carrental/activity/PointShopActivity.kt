@@ -55,8 +55,8 @@ class PointShopActivity : BaseAppCompatActivity() {
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                val base = response.body() as BaseResponse;
-                val couponResponse = JSON.parseObject<CouponResponse>(base.data, object:TypeReference<CouponResponse>(){})
+                val base = response.body() as BaseResponse?;
+                val couponResponse = JSON.parseObject<CouponResponse>(base?.data, object:TypeReference<CouponResponse>(){})
                 if (TYService.isResSuccess(this@PointShopActivity, couponResponse)) {
                     tv_point.text = couponResponse.point.toString()
                     // The balance is set before notifyDataSetChanged so the rebind compares each
@@ -131,8 +131,8 @@ class PointShopActivity : BaseAppCompatActivity() {
                                 }
 
                                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                                    val base = response.body() as BaseResponse
-                                    val resResponse = JSON.parseObject<TYBaseResponse>(base.data, object:TypeReference<TYBaseResponse>(){})
+                                    val base = response.body() as BaseResponse?
+                                    val resResponse = JSON.parseObject<TYBaseResponse>(base?.data, object:TypeReference<TYBaseResponse>(){})
                                     if (TYService.isResSuccess(this@PointShopActivity, resResponse)) {
                                         // Reloads so the new balance and the enabled state of each
                                         // button reflect the exchange.

@@ -84,9 +84,9 @@ class WelfareApplyActivity : BaseAppCompatActivity() {
                     }
 
                     override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                        val baseResponse = response.body() as BaseResponse
+                        val baseResponse = response.body() as BaseResponse?
                         val result = JSON.parseObject(
-                            baseResponse.data,
+                            baseResponse?.data,
                             object : TypeReference<TYBaseResponse>() {}
                         )
                         // Only a resultCode of "0" counts as success. Any other code shows the
@@ -98,7 +98,7 @@ class WelfareApplyActivity : BaseAppCompatActivity() {
                             setResult(1000)
                             finish()
                         } else {
-                            ToastUtils.showLong(result.resultMsg ?: "未知错误")
+                            ToastUtils.showLong(result?.resultMsg ?: "未知错误")
                         }
                     }
 
