@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -206,10 +205,7 @@ class AccountTest {
 
     /** Runs the action while the server answers f with HTTP 500: the screen says so and stays open. */
     private fun fails(screen: Activity, f: String, action: () -> Unit) {
-        server.failWith500(f)
-        ShadowToast.reset()
-        action()
-        assertEquals("未知错误", toast())
+        TestApp.failing(f, action)
         assertFalse(screen.isFinishing)
     }
 

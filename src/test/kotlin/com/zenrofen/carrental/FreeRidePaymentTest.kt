@@ -11,6 +11,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.zenrofen.carrental.TestApp.click
+import com.zenrofen.carrental.TestApp.failing
 import com.zenrofen.carrental.TestApp.next
 import com.zenrofen.carrental.TestApp.pick
 import com.zenrofen.carrental.TestApp.returnResult
@@ -46,7 +47,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class FreeRidePaymentTest {
@@ -98,13 +98,6 @@ class FreeRidePaymentTest {
         booking.findViewById<CheckBox>(R.id.ckbAgree).isChecked = true
         click(booking, R.id.bt_pay)
         return next(booking, PaymentActivity::class.java)
-    }
-    /** From now on the endpoint answers HTTP 500, and the step then shows the fallback message. */
-    private fun failing(f: String, step: () -> Unit) {
-        server.failWith500(f)
-        ShadowToast.reset()
-        step()
-        assertEquals("未知错误", toast())
     }
 
     private fun orderOf(payment: PaymentActivity) = payment.intent.getSerializableExtra(PaymentActivity._Key_Result) as OrderResult

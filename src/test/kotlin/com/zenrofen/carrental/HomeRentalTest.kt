@@ -16,6 +16,7 @@ import cn.bingoogolapple.bgabanner.BGABanner
 import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.tabs.TabLayout
 import com.zenrofen.carrental.TestApp.click
+import com.zenrofen.carrental.TestApp.failing
 import com.zenrofen.carrental.TestApp.pick
 import com.zenrofen.carrental.TestApp.returnResult
 import com.zenrofen.carrental.TestApp.row
@@ -53,7 +54,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
@@ -103,15 +103,6 @@ class HomeRentalTest {
     }
 
     private fun title(page: Activity) = page.findViewById<Toolbar>(R.id.toolbar).title.toString()
-
-    /** From now on the endpoint answers HTTP 500, and the step then shows the fallback message. */
-    private fun failing(f: String, step: () -> Unit) {
-        server.failWith500(f)
-        ShadowToast.reset()
-        step()
-        assertEquals("未知错误", toast())
-    }
-
     @Test
     fun bannersFromServerOpenTheirPage() {
         val main = TestApp.launch()

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zenrofen.carrental.TestApp.click
+import com.zenrofen.carrental.TestApp.failing
 import com.zenrofen.carrental.TestApp.confirm
 import com.zenrofen.carrental.TestApp.meOpens
 import com.zenrofen.carrental.TestApp.dialog
@@ -49,8 +50,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class MemberExtrasTest {
@@ -62,16 +61,6 @@ class MemberExtrasTest {
         click(create, R.id.bt_save)
         TestApp.returnResult(create, drivers)
     }
-
-    /** Runs the action while the server answers f with HTTP 500: the screen says so. Then f answers again. */
-    private fun fails(f: String, action: () -> Unit) {
-        server.failWith500(f)
-        ShadowToast.reset()
-        action()
-        assertEquals("未知错误", toast())
-        (StubServer::class.java.getDeclaredField("failing").also { it.isAccessible = true }.get(server) as MutableSet<*>).remove(f)
-    }
-
     @Test
     fun driversAddEditDeletePageByPage() {
         val main = TestApp.launchSignedIn()
@@ -93,7 +82,7 @@ class MemberExtrasTest {
         }
         assertEquals((1..5).map { "司机$it" }, rows(list, R.id.tv_drivername))
         // a failed load-more leaves the list, and the next one asks for the same page
-        fails("driverList") { TestApp.pullUp(drivers.findViewById(R.id.smart_refresh)) }
+        failing("driverList") { TestApp.pullUp(drivers.findViewById(R.id.smart_refresh)) }
         assertEquals((1..5).map { "司机$it" }, rows(list, R.id.tv_drivername))
         TestApp.pullUp(drivers.findViewById(R.id.smart_refresh))
         assertEquals((1..6).map { "司机$it" }, rows(list, R.id.tv_drivername))
@@ -107,7 +96,7 @@ class MemberExtrasTest {
         assertEquals(listOf("王五") + (2..5).map { "司机$it" }, rows(list, R.id.tv_drivername))
 
         // a long press deletes it after confirming, unless the server fails
-        fails("deleteDriver") { row(list, 1).performLongClick(); confirm() }
+        failing("deleteDriver") { row(list, 1).performLongClick(); confirm() }
         row(list, 1).performLongClick()
         assertEquals("是否删除当前驾驶人?", shadowOf(dialog()).message.toString())
         confirm()
@@ -138,7 +127,7 @@ class MemberExtrasTest {
         val refresh = history.findViewById<SmartRefreshLayout>(R.id.smart_refresh)
         assertEquals(listOf("每日签到", "分享活动", "兑换优惠券", "租车消费", "每日签到"), rows(list, R.id.tv_srctypename))
         assertEquals("-200积分", text(row(list, 2), R.id.tv_point))
-        fails("pointrec") { TestApp.pullUp(refresh) }
+        failing("pointrec") { TestApp.pullUp(refresh) }
         assertEquals(5, list.adapter!!.itemCount)
         TestApp.pullUp(refresh)
         assertEquals(8, list.adapter!!.itemCount)
@@ -171,7 +160,7 @@ class MemberExtrasTest {
         assertEquals("238", text(shop, R.id.tv_point))
         assertEquals(238, server.profile(CoreHandler.getUserInfo().account)!!["point"])
         assertEquals(labels, rows(list, R.id.bt_pay))
-        fails("exchange") { TestApp.tap(row(list, 0).findViewById(R.id.bt_pay)); confirm() }
+        failing("exchange") { TestApp.tap(row(list, 0).findViewById(R.id.bt_pay)); confirm() }
         assertEquals("238", text(shop, R.id.tv_point))
 
         shop.onBackPressed()
@@ -179,7 +168,7 @@ class MemberExtrasTest {
         val me = tab(main, R.id.tab_me).requireView()
         assertEquals("238", text(me, R.id.tv_point))
         assertEquals("4", text(me, R.id.tv_ticket))
-        fails("couponList") { meOpens(main, R.id.bt_pointshop, PointShopActivity::class.java) }
+        failing("couponList") { meOpens(main, R.id.bt_pointshop, PointShopActivity::class.java) }
     }
 
     @Test
@@ -236,7 +225,7 @@ class MemberExtrasTest {
         val begin = ZenrofenUtils.formatDate(DateUtils.addDays(Date(), 3))
         assertEquals(begin, text(apply, R.id.tv_begindate))
         assertEquals(ZenrofenUtils.formatDate(DateUtils.addDays(Date(), 5)), text(apply, R.id.tv_enddate))
-        fails("updateApply") { click(apply, R.id.bt_apply) }
+        failing("updateApply") { click(apply, R.id.bt_apply) }
         assertFalse(apply.isFinishing)
         click(apply, R.id.bt_apply)
         assertEquals("申请已提交，请在[订单-公益用车]中查看结果！", toast())
@@ -306,7 +295,7 @@ class MemberExtrasTest {
         val violations = meOpens(main, R.id.bt_breakrules, BreakruleListActivity::class.java)
         val list = violations.findViewById<RecyclerView>(R.id.recycler_breakrules)
         assertEquals(listOf("待处理", "待准备材料", "待审核", "我司已处理", "已处理"), rows(list, R.id.tv_state))
-        fails("breakruleList") { TestApp.pullUp(violations.findViewById(R.id.smart_refresh)) }
+        failing("breakruleList") { TestApp.pullUp(violations.findViewById(R.id.smart_refresh)) }
         assertEquals(5, list.adapter!!.itemCount)
         TestApp.pullUp(violations.findViewById(R.id.smart_refresh))
         assertEquals(7, list.adapter!!.itemCount)

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zenrofen.carrental.TestApp.click
+import com.zenrofen.carrental.TestApp.failing
 import com.zenrofen.carrental.TestApp.confirm
 import com.zenrofen.carrental.TestApp.dialog
 import com.zenrofen.carrental.TestApp.next
@@ -48,8 +49,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
-import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 
 // a screen taller than the default, so that TestApp.pullUp's drag (from y = 450) starts on the order lists
 @Config(qualifiers = "h800dp")
@@ -98,18 +97,6 @@ class OrderInvoiceTest {
             .filter { activity.findViewById<View>(it).visibility == View.VISIBLE }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-
-    /** From now on the endpoint answers HTTP 500, and the step then shows the fallback message. */
-    private fun failing(f: String, step: () -> Unit) {
-        server.failWith500(f)
-        ShadowToast.reset()
-        step()
-        assertEquals("未知错误", toast())
-    }
-
-    /** The endpoint answers as usual again. */
-    private fun recover(f: String) =
-        (StubServer::class.java.getDeclaredField("failing").apply { isAccessible = true }.get(server) as MutableSet<*>).remove(f)
     private val cn = SimpleDateFormat("yyyy年MM月dd日 E HH:mm")
 
     /** Home's default rental: tomorrow 10:00, plus the given days and hours. */
@@ -311,7 +298,6 @@ class OrderInvoiceTest {
         assertEquals(ids.take(5).map { "待开票" }, rows(rows, R.id.tv_status))
         // a load-more that failed asks for the same page again
         failing("invoiceList") { TestApp.pullUp(history.findViewById(R.id.smart_refresh)) }
-        recover("invoiceList")
         TestApp.pullUp(history.findViewById(R.id.smart_refresh))
         assertEquals(ids.map { "海南某某有限公司" }, rows(rows, R.id.tv_invname))
         assertEquals("电子发票", rows(rows, R.id.tv_invtype)[0])

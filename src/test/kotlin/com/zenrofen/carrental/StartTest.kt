@@ -17,9 +17,7 @@ import com.zenrofen.carrental.fragment.HomeFragment
 import com.zenrofen.carrental.fragment.MeFragment
 import com.zenrofen.carrental.fragment.ServiceFragment
 import com.zenrofen.carrental.util.PreferenceManager
-import com.zenrofen.carrental.web.RetrofitUtil
 import java.time.Duration
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSystemClock
-import retrofit2.Retrofit
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -44,10 +41,7 @@ class StartTest {
         assertTrue(TestApp.tab(main, R.id.tab_me) is MeFragment)
     }
 
-    private fun inFlight() = RetrofitUtil::class.java.getDeclaredField("mRetrofit").let {
-        it.isAccessible = true
-        ((it.get(RetrofitUtil.getInstance()) as Retrofit).callFactory() as OkHttpClient).dispatcher
-    }.let { it.runningCallsCount() + it.queuedCallsCount() }
+    private fun inFlight() = TestApp.dispatcher.let { it.runningCallsCount() + it.queuedCallsCount() }
 
     /** The user leaves the main screen once its requests are answered, before the replies are shown. */
     private fun leave(main: ActivityController<MainActivity>) {

@@ -94,7 +94,7 @@ object TestApp {
         clear(RetrofitUtil::class.java, "sInstance", null)
     }
 
-    private val dispatcher
+    val dispatcher
         get() = RetrofitUtil::class.java.getDeclaredField("mRetrofit").let {
             it.isAccessible = true
             ((it.get(RetrofitUtil.getInstance()) as Retrofit).callFactory() as OkHttpClient).dispatcher
@@ -256,6 +256,15 @@ object TestApp {
     /** The latest toast's text, also of ToastUtils' toasts, which carry their own view. */
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
         ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    /** Runs the step while the server answers f with HTTP 500: the screen says so; then f answers again. */
+    fun failing(f: String, step: () -> Unit) {
+        server.failWith500(f)
+        ShadowToast.reset()
+        step()
+        assertEquals("未知错误", toast())
+        server.answerAgain(f)
+    }
 
     /** Taps an entry of the Me tab and returns the screen it opens, loaded. */
     fun <T : Activity> meOpens(main: MainActivity, id: Int, screen: Class<T>): T {
