@@ -61,6 +61,7 @@ class MemberExtrasTest {
         click(create, R.id.bt_save)
         TestApp.returnResult(create, drivers)
     }
+
     @Test
     fun driversAddEditDeletePageByPage() {
         val main = TestApp.launchSignedIn()
@@ -92,6 +93,8 @@ class MemberExtrasTest {
         settle()
         val edit = next(drivers, CreateDriverActivity::class.java)
         assertEquals("司机1", text(edit, R.id.tv_drivername))
+        failing("updateDriver") { click(edit, R.id.bt_save) }
+        assertFalse(edit.isFinishing)
         saveDriver(drivers, edit, "王五")
         assertEquals(listOf("王五") + (2..5).map { "司机$it" }, rows(list, R.id.tv_drivername))
 

@@ -71,9 +71,9 @@ class CreateDriverActivity : BaseAppCompatActivity() {
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>
                 ) {
-                    val resp =response.body() as BaseResponse
+                    val resp =response.body() as BaseResponse?
                     val parseObject = JSON.parseObject<TYBaseResponse>(
-                        resp.data,
+                        resp?.data,
                         object :
                             TypeReference<TYBaseResponse>() {
                         }
