@@ -1,8 +1,11 @@
 package com.zenrofen.carrental
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -34,6 +37,7 @@ import com.zenrofen.carrental.activity.TicketListActivity
 import com.zenrofen.carrental.activity.WebPageActivity
 import com.zenrofen.carrental.activity.WelfareApplyActivity
 import com.zenrofen.carrental.fragment.DiscoverListFragment
+import com.zenrofen.carrental.fragment.ServiceListFragment
 import com.zenrofen.carrental.fragment.TicketListFragment
 import com.zenrofen.carrental.fragment.WelfareListFragment
 import com.zenrofen.carrental.util.CoreHandler
@@ -46,7 +50,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -60,6 +66,23 @@ class MemberExtrasTest {
         type(create, R.id.tv_mobile, "13900000001")
         click(create, R.id.bt_save)
         TestApp.returnResult(create, drivers)
+    }
+
+    /** A pull down on the list that does not wait for the reply, as by a user who then leaves. */
+    private fun startPullDown(layout: SmartRefreshLayout) {
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 50f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_MOVE to 450f, MotionEvent.ACTION_UP to 450f)
+            .forEachIndexed { i, (action, y) -> MotionEvent.obtain(t, t + i * 50, action, 50f, y, 0).also { layout.dispatchTouchEvent(it) }.recycle() }
+    }
+
+    /** With the list's endpoint failing: a refresh shows the error, and so does each pull up after it (page 1 again). */
+    private fun failingListPullsAgain(layout: SmartRefreshLayout) {
+        TestApp.pullDown(layout)
+        assertEquals("未知错误", toast())
+        TestApp.pullUp(layout)
+        ShadowToast.reset()
+        TestApp.pullUp(layout)
+        assertEquals("未知错误", toast())
     }
 
     @Test
@@ -282,5 +305,63 @@ class MemberExtrasTest {
                 .map { text(detail, it) })
         assertEquals(ZenrofenUtils.formatDateTimeCN(DateUtils.addDays(Date(), -12)).substring(0, 11),
             text(detail, R.id.tv_happentime).substring(0, 11))
+    }
+
+    @Test
+    fun discoverAndWelfareListsShowServerErrors() {
+        val main = TestApp.launchSignedIn()
+        server.failWith500("articleList")
+        server.failWith500("applyList")
+        val discover = tab(main, R.id.tab_discover).childFragmentManager.fragments.filterIsInstance<DiscoverListFragment>()
+        failingListPullsAgain(discover.first { it.type == "article" }.requireView().findViewById(R.id.smart_refresh))
+
+        ShadowToast.reset()
+        tab(main, R.id.tab_service).requireView().findViewById<ViewPager>(R.id.vp_service).currentItem = 2
+        settle()
+        assertEquals("未知错误", toast())
+        val welfare = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<WelfareListFragment>().single()
+        failingListPullsAgain(welfare.requireView().findViewById(R.id.refresh_service))
+    }
+
+    @Test
+    fun mainListsKeepTheirKindWhenRecreatedWhileLoading() {
+        TestApp.launchSignedIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        tab(main.get(), R.id.tab_service).requireView().findViewById<ViewPager>(R.id.vp_service).currentItem = 2
+        settle()
+        val notes = tab(main.get(), R.id.tab_discover).childFragmentManager.fragments.filterIsInstance<DiscoverListFragment>().first()
+        // turned while a refresh is loading: the reply comes after the list's view is gone
+        startPullDown(notes.requireView().findViewById(R.id.smart_refresh))
+        // location refused this time, so the new screen does not look for the city again
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        main.recreate()
+        settle()
+        val restored = main.get().supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+        assertEquals(listOf("article", "activity"), restored.filterIsInstance<DiscoverListFragment>().map { it.type })
+        assertEquals(listOf(ServiceListFragment._States_New, ServiceListFragment._States_Old),
+            restored.filterIsInstance<ServiceListFragment>().map { it.instates })
+        assertEquals(1, restored.filterIsInstance<WelfareListFragment>().size)
+    }
+
+    @Test
+    fun couponPagesOutliveTheirViewsAndRecreationAndShowServerErrors() {
+        TestApp.launchSignedIn()
+        val coupons = Robolectric.buildActivity(TicketListActivity::class.java).setup()
+        settle()
+        fun page(state: String) = coupons.get().supportFragmentManager.fragments.filterIsInstance<TicketListFragment>()
+            .first { it.state == state }.requireView()
+        // 全部 and back to 未使用 before the pages between have their lists
+        coupons.get().findViewById<ViewPager>(R.id.vp_coupon).currentItem = 3
+        coupons.get().findViewById<ViewPager>(R.id.vp_coupon).currentItem = 0
+        settle()
+        coupons.recreate()
+        settle()
+        assertEquals(listOf("100元周租优惠券", "20元租车券", "50元新人租车券"), rows(page("1").findViewById(R.id.recycler_coupon), R.id.tv_coupon_name))
+
+        server.failWith500("ticketList")
+        TestApp.pullDown(page("1").findViewById(R.id.refresh_coupon))
+        assertEquals("未知错误", toast())
     }
 }

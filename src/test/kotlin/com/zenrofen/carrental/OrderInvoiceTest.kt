@@ -132,6 +132,19 @@ class OrderInvoiceTest {
     }
 
     @Test
+    fun orderListShowsServerErrorsAndPullsUpAgain() {
+        val list = orders(TestApp.launchSignedIn()).findViewById<SmartRefreshLayout>(R.id.refresh_service)
+        server.failWith500("orderlist")
+        TestApp.pullDown(list)
+        assertEquals("未知错误", toast())
+        // the first page failed: a pull up asks for it again, and can be pulled again after
+        TestApp.pullUp(list)
+        ShadowToast.reset()
+        TestApp.pullUp(list)
+        assertEquals("未知错误", toast())
+    }
+
+    @Test
     fun orderViewShowsTheOrderFeesNoticeAndNavigation() {
         val main = TestApp.launchSignedIn()
         val id = book(main, coupon = true)

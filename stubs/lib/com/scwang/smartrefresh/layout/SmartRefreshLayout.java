@@ -64,6 +64,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
+    /** True from a pull down's onRefresh until finishRefresh. */
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
     @Override
     public RefreshLayout finishRefresh() {
         refreshing = false;

@@ -1,6 +1,7 @@
 package com.zenrofen.carrental.fragment
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -27,10 +28,15 @@ import retrofit2.Response
 
 /**
  * type is sent unchanged to TYService.articleList on every load and selects which article list
- * this fragment pages through.
+ * this fragment pages through. It is kept in the arguments, so a fragment that the system
+ * recreates through the no-argument constructor keeps it.
  */
-class DiscoverListFragment(itype: String) : BaseFragment() {
-    var type: String = itype
+class DiscoverListFragment(itype: String = "") : BaseFragment() {
+    init {
+        arguments = Bundle().apply { putString("type", itype) }
+    }
+
+    val type: String get() = requireArguments().getString("type", "")
 
     /**
      * Next page to request. A refresh resets it to 1, and it advances only after a page returns at
@@ -113,25 +119,21 @@ class DiscoverListFragment(itype: String) : BaseFragment() {
         TYService.articleList(type, pageID, object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                 ToastUtils.showLong(t.localizedMessage ?: "未知错误")
-                // pageID below 2 means the request was a refresh, so the matching indicator is
-                // stopped.
-                if (pageID < 2) {
-                    view!!.findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishRefresh()
-                } else {
-                    view!!.findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()
+                // The indicator of the pull that is running is stopped; the view is gone when the
+                // user left the screen before the reply.
+                view?.findViewById<SmartRefreshLayout>(R.id.smart_refresh)?.let {
+                    if (it.isRefreshing) it.finishRefresh() else it.finishLoadMore()
                 }
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                 // The indicator is stopped before parsing so it ends even when resultCode is not
                 // "0".
-                if (pageID < 2) {
-                    view!!.findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishRefresh()
-                } else {
-                    view!!.findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()
+                view?.findViewById<SmartRefreshLayout>(R.id.smart_refresh)?.let {
+                    if (it.isRefreshing) it.finishRefresh() else it.finishLoadMore()
                 }
-                val result = response.body() as BaseResponse
-                val tyResponse = JSON.parseObject(result.data,
+                val result = response.body() as BaseResponse?
+                val tyResponse = JSON.parseObject(result?.data,
                         object : TypeReference<TYResponse<ArticleDTO>>() {})
                 // Only resultCode "0" changes the list. Any other code shows resultMsg and keeps
                 // the current items.
@@ -149,7 +151,7 @@ class DiscoverListFragment(itype: String) : BaseFragment() {
                     }
                     discoverAdapter.notifyDataSetChanged()
                 } else {
-                    ToastUtils.showLong(tyResponse.resultMsg ?: "未知错误")
+                    ToastUtils.showLong(tyResponse?.resultMsg ?: "未知错误")
                 }
             }
         })

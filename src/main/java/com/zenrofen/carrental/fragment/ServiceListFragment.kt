@@ -3,6 +3,7 @@ package com.zenrofen.carrental.fragment
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -36,13 +37,13 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ServiceListFragment(type: Int) : BaseFragment() {
+class ServiceListFragment(type: Int = 0) : BaseFragment() {
     private val orderList: ArrayList<ListOrderDTO> by lazy { ArrayList() }
 
     var pageID = 1
 
     // 订单状态过滤，type 为 1 时查询 _States_Old
-    var instates = _States_New
+    val instates get() = if (requireArguments().getInt("type") == 1) _States_Old else _States_New
     private val orderAdapter by lazy { OrderAdapter() }
 
     private val orderReceiver: BroadcastReceiver
@@ -54,8 +55,9 @@ class ServiceListFragment(type: Int) : BaseFragment() {
     }
 
     init {
-        // Only type 1 switches the filter; any other value keeps _States_New.
-        if (type == 1) instates = _States_Old
+        // Only type 1 switches the filter; any other value keeps _States_New. The type is kept in
+        // the arguments, so a fragment that the system recreates without arguments keeps it.
+        arguments = Bundle().apply { putInt("type", type) }
         orderReceiver = BroadcastHandler.registerReceiver("com.zenrofen.type.order", object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 // An order broadcast restarts from the first page so the whole list is reloaded.
@@ -102,19 +104,18 @@ class ServiceListFragment(type: Int) : BaseFragment() {
                         // The response can arrive after the fragment's view is gone, so the view
                         // is looked up with null checks.
                         view?.findViewById<SmartRefreshLayout>(R.id.refresh_service)?.let {
-                            if (pageID < 2) it.finishRefresh() else it.finishLoadMore()
+                            if (it.isRefreshing) it.finishRefresh() else it.finishLoadMore()
                         }
                     }
 
                     override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                         view?.findViewById<SmartRefreshLayout>(R.id.refresh_service)?.let {
-                            // pageID has not been advanced yet at this point, so it still names
-                            // the page that was requested: page 1 ends the pull-to-refresh, any
-                            // later page ends the load-more.
-                            if (pageID < 2) it.finishRefresh() else it.finishLoadMore()
+                            // The pull that is running is ended: a load-more can also ask for page
+                            // 1 again, after a first page that failed or came back empty.
+                            if (it.isRefreshing) it.finishRefresh() else it.finishLoadMore()
                         }
-                        val body = response.body()!!
-                        val res = JSON.parseObject<TYResponse<ListOrderDTO>>(body.data, object : TypeReference<TYResponse<ListOrderDTO>?>() {})
+                        val body = response.body()
+                        val res = JSON.parseObject<TYResponse<ListOrderDTO>>(body?.data, object : TypeReference<TYResponse<ListOrderDTO>?>() {})
                         //返回成功
                         if (res?.resultCode == "0") {
                             //刷新新

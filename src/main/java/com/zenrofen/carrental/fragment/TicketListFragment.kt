@@ -1,5 +1,6 @@
 package com.zenrofen.carrental.fragment
 
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -22,9 +23,10 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * state is passed unchanged to TYService.ticketList as the filter for this list.
+ * state is passed unchanged to TYService.ticketList as the filter for this list. It is kept in the
+ * arguments, so a fragment that the system recreates through the no-argument constructor keeps it.
  */
-class TicketListFragment(state: String) : BaseFragment() {
+class TicketListFragment(state: String = "0") : BaseFragment() {
     val ticketAdapter by lazy {
         TicketAdapter()
     }
@@ -34,10 +36,10 @@ class TicketListFragment(state: String) : BaseFragment() {
      * the finishRefresh branch.
      */
     var pageID: Int = 1
-    var state: String = "0"
+    val state: String get() = requireArguments().getString("state", "0")
 
     init {
-        this.state = state
+        arguments = Bundle().apply { putString("state", state) }
     }
 
     override fun initView(): View {
@@ -73,11 +75,11 @@ class TicketListFragment(state: String) : BaseFragment() {
                     // Pages below 2 come from pull-to-refresh; later pages come from load-more,
                     // which needs its own finish call.
                     if (pageID < 2) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_coupon)
-                            .finishRefresh()
+                        view?.findViewById<SmartRefreshLayout>(R.id.refresh_coupon)
+                            ?.finishRefresh()
                     } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_coupon)
-                            .finishLoadMore()
+                        view?.findViewById<SmartRefreshLayout>(R.id.refresh_coupon)
+                            ?.finishLoadMore()
                     }
                 }
 
@@ -88,25 +90,25 @@ class TicketListFragment(state: String) : BaseFragment() {
                     // The indicator is stopped before the body is parsed, so it stops even if
                     // parsing throws.
                     if (pageID < 2) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_coupon)
-                            .finishRefresh()
+                        view?.findViewById<SmartRefreshLayout>(R.id.refresh_coupon)
+                            ?.finishRefresh()
                     } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_coupon)
-                            .finishLoadMore()
+                        view?.findViewById<SmartRefreshLayout>(R.id.refresh_coupon)
+                            ?.finishLoadMore()
                     }
 
-                    val body = response.body()!!
+                    val body = response.body()
                     val resp =
-                        JSON.parseObject(body.data, object : TypeReference<TYResponse<TicketDTO>>() {})
+                        JSON.parseObject(body?.data, object : TypeReference<TYResponse<TicketDTO>>() {})
                     if (resp?.resultCode == "0") {
                         // Each response replaces the whole list. Setting the adapter afterwards
                         // makes the RecyclerView show the new items.
                         ticketAdapter.ticketList.clear()
                         ticketAdapter.ticketList.addAll(resp.datas)
-                        requireView().findViewById<RecyclerView>(R.id.recycler_coupon).adapter =
+                        view?.findViewById<RecyclerView>(R.id.recycler_coupon)?.adapter =
                             ticketAdapter
                     } else {
-                        ToastUtils.showLong(resp.resultMsg ?: "未知错误")
+                        ToastUtils.showLong(resp?.resultMsg ?: "未知错误")
                     }
 
                 }

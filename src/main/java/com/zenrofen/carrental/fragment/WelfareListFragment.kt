@@ -31,7 +31,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class WelfareListFragment(type: Int) : BaseFragment() {
+class WelfareListFragment(type: Int = 0) : BaseFragment() {
 
     /**
      * OrderAdapter reads this list directly, so any change here must be followed by a notify call.
@@ -112,7 +112,7 @@ class WelfareListFragment(type: Int) : BaseFragment() {
                     // The response can arrive after the fragment's view is gone, so the finish
                     // calls only run when the refresh layout is found in the view.
                     if (view?.findViewById<SmartRefreshLayout>(R.id.refresh_service) != null) {
-                        if (pageID < 2) {
+                        if (requireView().findViewById<SmartRefreshLayout>(R.id.refresh_service).isRefreshing) {
                             requireView().findViewById<SmartRefreshLayout>(R.id.refresh_service)
                                 .finishRefresh()
                         } else {
@@ -127,10 +127,9 @@ class WelfareListFragment(type: Int) : BaseFragment() {
                     response: Response<BaseResponse>
                 ) {
                     if (view?.findViewById<SmartRefreshLayout>(R.id.refresh_service) != null) {
-                        // This check runs before pageID is advanced below, so it still holds the
-                        // page just requested. For example, page 1 gives finishRefresh and pageID
-                        // becomes 2; the next load-more asks for page 2 and gives finishLoadMore.
-                        if (pageID < 2) {
+                        // The pull that is running is ended: a load-more can also ask for page 1
+                        // again, after a first page that failed or came back empty.
+                        if (requireView().findViewById<SmartRefreshLayout>(R.id.refresh_service).isRefreshing) {
                             requireView().findViewById<SmartRefreshLayout>(R.id.refresh_service)
                                 .finishRefresh()
                         } else {
@@ -139,9 +138,9 @@ class WelfareListFragment(type: Int) : BaseFragment() {
                         }
                     }
 
-                    val body = response.body()!!
+                    val body = response.body()
                     val resp =
-                        JSON.parseObject(body.data, object : TypeReference<TYResponse<WelfareDTO>>() {})
+                        JSON.parseObject(body?.data, object : TypeReference<TYResponse<WelfareDTO>>() {})
                     if (resp?.resultCode == "0") {
                         // Only the first page clears the list. Later pages append to it.
                         if (pageID == 1) {
@@ -160,7 +159,7 @@ class WelfareListFragment(type: Int) : BaseFragment() {
                         orderAdapter.notifyDataSetChanged()
 
                     } else {
-                        ToastUtils.showLong(resp.resultMsg ?: "未知错误")
+                        ToastUtils.showLong(resp?.resultMsg ?: "未知错误")
                     }
                 }
             })
