@@ -1,6 +1,5 @@
 package com.zenrofen.carrental
 
-import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
@@ -53,9 +52,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MemberExtrasTest {
@@ -73,16 +72,6 @@ class MemberExtrasTest {
         val t = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to 50f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_MOVE to 450f, MotionEvent.ACTION_UP to 450f)
             .forEachIndexed { i, (action, y) -> MotionEvent.obtain(t, t + i * 50, action, 50f, y, 0).also { layout.dispatchTouchEvent(it) }.recycle() }
-    }
-
-    /** With the list's endpoint failing: a refresh shows the error, and so does each pull up after it (page 1 again). */
-    private fun failingListPullsAgain(layout: SmartRefreshLayout) {
-        TestApp.pullDown(layout)
-        assertEquals("未知错误", toast())
-        TestApp.pullUp(layout)
-        ShadowToast.reset()
-        TestApp.pullUp(layout)
-        assertEquals("未知错误", toast())
     }
 
     @Test
@@ -342,7 +331,7 @@ class MemberExtrasTest {
         server.failWith500("articleList")
         server.failWith500("applyList")
         val discover = tab(main, R.id.tab_discover).childFragmentManager.fragments.filterIsInstance<DiscoverListFragment>()
-        failingListPullsAgain(discover.first { it.type == "article" }.requireView().findViewById(R.id.smart_refresh))
+        TestApp.failingListPullsAgain(discover.first { it.type == "article" }.requireView().findViewById(R.id.smart_refresh))
 
         ShadowToast.reset()
         tab(main, R.id.tab_service).requireView().findViewById<ViewPager>(R.id.vp_service).currentItem = 2
@@ -350,7 +339,7 @@ class MemberExtrasTest {
         assertEquals("未知错误", toast())
         val welfare = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .filterIsInstance<WelfareListFragment>().single()
-        failingListPullsAgain(welfare.requireView().findViewById(R.id.refresh_service))
+        TestApp.failingListPullsAgain(welfare.requireView().findViewById(R.id.refresh_service))
     }
 
     @Test
@@ -363,8 +352,6 @@ class MemberExtrasTest {
         val notes = tab(main.get(), R.id.tab_discover).childFragmentManager.fragments.filterIsInstance<DiscoverListFragment>().first()
         // turned while a refresh is loading: the reply comes after the list's view is gone
         startPullDown(notes.requireView().findViewById(R.id.smart_refresh))
-        // location refused this time, so the new screen does not look for the city again
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         main.recreate()
         settle()
         val restored = main.get().supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }

@@ -135,13 +135,7 @@ class OrderInvoiceTest {
     fun orderListShowsServerErrorsAndPullsUpAgain() {
         val list = orders(TestApp.launchSignedIn()).findViewById<SmartRefreshLayout>(R.id.refresh_service)
         server.failWith500("orderlist")
-        TestApp.pullDown(list)
-        assertEquals("未知错误", toast())
-        // the first page failed: a pull up asks for it again, and can be pulled again after
-        TestApp.pullUp(list)
-        ShadowToast.reset()
-        TestApp.pullUp(list)
-        assertEquals("未知错误", toast())
+        TestApp.failingListPullsAgain(list)
     }
 
     @Test

@@ -266,6 +266,19 @@ object TestApp {
         server.answerAgain(f)
     }
 
+    /**
+     * With the list's endpoint failing: a refresh shows the error, and so does each pull up after
+     * it, which asks for the first page again.
+     */
+    fun failingListPullsAgain(layout: SmartRefreshLayout) {
+        pullDown(layout)
+        assertEquals("未知错误", toast())
+        pullUp(layout)
+        ShadowToast.reset()
+        pullUp(layout)
+        assertEquals("未知错误", toast())
+    }
+
     /** Taps an entry of the Me tab and returns the screen it opens, loaded. */
     fun <T : Activity> meOpens(main: MainActivity, id: Int, screen: Class<T>): T {
         tab(main, R.id.tab_me).requireView().findViewById<View>(id).performClick()

@@ -24,10 +24,10 @@ import kotlinx.android.synthetic.main.item_nothing.view.*
 import org.apache.commons.lang3.StringUtils
 import org.jetbrains.anko.support.v4.startActivity
 
-class CartypeListFragment(): BaseFragment() {
-    // The values travel in the arguments, which the system hands back when it recreates the
-    // fragment through the constructor without arguments.
-    constructor(itype:Int, sinfo: SearchInfo,sdata:List<CarInfoDTO>): this() {
+class CartypeListFragment(itype:Int = 0, sinfo: SearchInfo = SearchInfo(),sdata:List<CarInfoDTO> = listOf()): BaseFragment() {
+    // The values are kept in the arguments, so a fragment that the system recreates through the
+    // no-argument constructor keeps them.
+    init {
         arguments = Bundle().apply { putInt("type", itype); putSerializable("search", sinfo); putSerializable("datas", ArrayList(sdata)) }
     }
 
