@@ -168,7 +168,8 @@ class FreeRidePaymentTest {
     fun moreOnHomeFreeRideCardOpensTheList() {
         val main = TestApp.launch()
         click(main, R.id.bt_freemore)
-        val list = next(main, ChooseCartypeFreeActivity::class.java)
+        // the search's reply is awaited before the list is read
+        val list = next(main, ChooseCartypeFreeActivity::class.java).also { TestApp.settle() }
         assertTrue(list.findViewById<RecyclerView>(R.id.recycler_cartype).adapter!!.itemCount > 3)
     }
 
