@@ -182,12 +182,9 @@ class AccountTest {
         assertEquals("立即登录", text(me, R.id.tv_name))
     }
 
-    @Test
-    fun closeAccountAfterSmsCheck() {
-        val main = TestApp.launchSignedIn()
-        val phone = CoreHandler.getUserInfo().account
+    /** From the Me tab: About, 注销账户, and the SMS check passed; the confirm dialog is up. */
+    private fun aboutAfterSmsCheck(main: MainActivity, phone: String): AboutActivity {
         val about = TestApp.meOpens(main, R.id.lv_about, AboutActivity::class.java)
-        val me = tab(main, R.id.tab_me).requireView()
         click(about, R.id.tv_remove_user)
         val verify = next(about, MobileVerifyActivity::class.java)
         type(verify, R.id.et_phone, phone)
@@ -195,6 +192,15 @@ class AccountTest {
         type(verify, R.id.et_password, server.smsCode(phone))
         click(verify, R.id.tv_next)
         TestApp.returnResult(verify, about)
+        return about
+    }
+
+    @Test
+    fun closeAccountAfterSmsCheck() {
+        val main = TestApp.launchSignedIn()
+        val phone = CoreHandler.getUserInfo().account
+        val about = aboutAfterSmsCheck(main, phone)
+        val me = tab(main, R.id.tab_me).requireView()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
         assertTrue(about.isFinishing)
@@ -213,14 +219,7 @@ class AccountTest {
     fun serverErrorsShowAMessageAndKeepTheScreen() {
         val main = TestApp.launchSignedIn()
         val phone = CoreHandler.getUserInfo().account
-        val about = TestApp.meOpens(main, R.id.lv_about, AboutActivity::class.java)
-        click(about, R.id.tv_remove_user)
-        val verify = next(about, MobileVerifyActivity::class.java)
-        type(verify, R.id.et_phone, phone)
-        click(verify, R.id.bt_getCode)
-        type(verify, R.id.et_password, server.smsCode(phone))
-        click(verify, R.id.tv_next)
-        TestApp.returnResult(verify, about)
+        val about = aboutAfterSmsCheck(main, phone)
         fails(about, "closeaccount") { TestApp.confirm() }
         assertTrue(CoreHandler.isLoginIn())
 

@@ -3,8 +3,6 @@ package com.zenrofen.carrental
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -65,13 +63,6 @@ class MemberExtrasTest {
         type(create, R.id.tv_mobile, "13900000001")
         click(create, R.id.bt_save)
         TestApp.returnResult(create, drivers)
-    }
-
-    /** A pull down on the list that does not wait for the reply, as by a user who then leaves. */
-    private fun startPullDown(layout: SmartRefreshLayout) {
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 50f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_MOVE to 450f, MotionEvent.ACTION_UP to 450f)
-            .forEachIndexed { i, (action, y) -> MotionEvent.obtain(t, t + i * 50, action, 50f, y, 0).also { layout.dispatchTouchEvent(it) }.recycle() }
     }
 
     @Test
@@ -351,7 +342,7 @@ class MemberExtrasTest {
         settle()
         val notes = tab(main.get(), R.id.tab_discover).childFragmentManager.fragments.filterIsInstance<DiscoverListFragment>().first()
         // turned while a refresh is loading: the reply comes after the list's view is gone
-        startPullDown(notes.requireView().findViewById(R.id.smart_refresh))
+        TestApp.pullDown(notes.requireView().findViewById(R.id.smart_refresh), wait = false)
         main.recreate()
         settle()
         val restored = main.get().supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }

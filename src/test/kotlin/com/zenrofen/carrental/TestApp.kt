@@ -166,8 +166,8 @@ object TestApp {
         return main.supportFragmentManager.fragments.first { it.isVisible }
     }
 
-    /** A finger drag over the view from y to y + dy. */
-    private fun drag(view: View, y: Float, dy: Float) {
+    /** A finger drag over the view from y to y + dy; with wait, until its replies are shown. */
+    private fun drag(view: View, y: Float, dy: Float, wait: Boolean = true) {
         var t = android.os.SystemClock.uptimeMillis()
         fun send(action: Int, at: Float) {
             val e = MotionEvent.obtain(t, t, action, 50f, at, 0)
@@ -179,7 +179,7 @@ object TestApp {
         for (step in 1..4) send(MotionEvent.ACTION_MOVE, y + dy * step / 4)
         send(MotionEvent.ACTION_MOVE, y + dy)
         send(MotionEvent.ACTION_UP, y + dy)
-        settle()
+        if (wait) settle()
     }
 
     /** A finger tap (or a long press) on a list row, for lists that find their rows by touch. */
@@ -196,11 +196,14 @@ object TestApp {
         settle()
     }
 
-    /** Scrolls the layout's list to its top and pulls down: it refreshes. */
-    fun pullDown(layout: SmartRefreshLayout) {
+    /**
+     * Scrolls the layout's list to its top and pulls down: it refreshes. Without wait, the refresh
+     * is still loading when this returns, as for a user who then leaves.
+     */
+    fun pullDown(layout: SmartRefreshLayout, wait: Boolean = true) {
         (layout.getChildAt(0) as? RecyclerView)?.scrollToPosition(0)
         settle()
-        drag(layout, 50f, 400f)
+        drag(layout, 50f, 400f, wait)
     }
 
     /** Scrolls the layout's list to its end and pulls up: it loads the next page. */
