@@ -96,7 +96,7 @@ class AboutActivity : BaseAppCompatActivity() {
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                val body = response.body() as BaseResponse?
+                val body = response.body()
                 // Parsed as a raw TYResponse because only resultCode and resultMsg are read here.
                 val cancelAccountResponse: TYResponse<*>? = JSON.parseObject(body?.data, TYResponse::class.java)
                 if (cancelAccountResponse?.resultCode == "0") {

@@ -115,7 +115,7 @@ class BreakruleListActivity : BaseAppCompatActivity() {
                         } else {
                             smart_refresh.finishLoadMore()
                         }
-                        val result = response.body() as BaseResponse?
+                        val result = response.body()
                         val tyResponse = JSON.parseObject(result?.data, object : TypeReference<TYResponse<BreakruleDTO>>() {})
                         // Only resultCode "0" counts as success. Any other code, or a body that
                         // did not parse, shows resultMsg instead.

@@ -31,7 +31,7 @@ class ChooseCartypeShortActivity : _ChooseCartypeActivity() {
                 // code reports an error.
                 findViewById<SmartRefreshLayout>(R.id.refresh_cartype).finishRefresh()
                 // A failed HTTP status leaves the body null, which parses to null.
-                val body = response.body() as BaseResponse?
+                val body = response.body()
                 val carInfoDTOTYResponse = JSON.parseObject<TYResponse<CarInfoDTO>>(
                     body?.data,
                     object : TypeReference<TYResponse<CarInfoDTO>>() {})

@@ -101,7 +101,7 @@ class ChooseTicketActivity : BaseAppCompatActivity() {
                     } else {
                         refresh_coupon.finishLoadMore()
                     }
-                    val resp =response.body() as BaseResponse?
+                    val resp =response.body()
                     val parseObject = JSON.parseObject<TYResponse<TicketDTO>>(
                         resp?.data,
                         object :
