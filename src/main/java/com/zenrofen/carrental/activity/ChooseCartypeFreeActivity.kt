@@ -111,23 +111,23 @@ class ChooseCartypeFreeActivity : BaseAppCompatActivity() {
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                 refresh_cartype.finishRefresh()
-                val data = response.body() as BaseResponse?
-                val maybe: TYResponse<FCarInfoDTO>? = JSON.parseObject(data?.data, object : TypeReference<TYResponse<FCarInfoDTO>>() {})
+                val body = response.body()
+                val carsResponse: TYResponse<FCarInfoDTO>? = JSON.parseObject(body?.data, object : TypeReference<TYResponse<FCarInfoDTO>>() {})
                 // On success the list is fully replaced, not appended to. On any other code the
                 // old rows stay and only a toast is shown.
-                if (maybe?.resultCode == "0") {
+                if (carsResponse?.resultCode == "0") {
                     // The server message becomes the empty-list text. A blank message is stored as
                     // "" and replaced with the default text at bind time.
-                    cartypeAdapter.setNothingText(if (StringUtils.isEmpty(maybe.resultMsg)) "" else maybe.resultMsg ?: "")
+                    cartypeAdapter.setNothingText(if (StringUtils.isEmpty(carsResponse.resultMsg)) "" else carsResponse.resultMsg ?: "")
                     cartypeAdapter.datas.run {
                         clear()
-                        maybe.datas?.let {
+                        carsResponse.datas?.let {
                             addAll(it)
                         }
                     }
                     cartypeAdapter.notifyDataSetChanged()
                 } else {
-                    toast(maybe?.resultMsg ?: "未知错误")
+                    toast(carsResponse?.resultMsg ?: "未知错误")
                 }
             }
 
