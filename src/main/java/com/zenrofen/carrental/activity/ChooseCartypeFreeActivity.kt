@@ -173,7 +173,7 @@ class ChooseCartypeFreeActivity : BaseAppCompatActivity() {
      */
     inner class CartypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val datas = ArrayList<FCarInfoDTO>()
-        private var nothingText = "当前时间暂无可用车辆，请换其它时间试试~"
+        private var nothingText = _default_nothingText
 
         inner class CarsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
@@ -198,8 +198,7 @@ class ChooseCartypeFreeActivity : BaseAppCompatActivity() {
                 return holder
             } else {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_nothing, parent, false)
-                val holder = CarsViewHolder(view)
-                return holder
+                return CarsViewHolder(view)
             }
         }
 
@@ -243,7 +242,7 @@ class ChooseCartypeFreeActivity : BaseAppCompatActivity() {
             } else {
                 // An empty message, including one set from a blank resultMsg, falls back to the
                 // default text.
-                holder.itemView.findViewById<TextView>(R.id.tv_nothing).text = if (nothingText.isNullOrEmpty()) "当前时间暂无可用车辆，请换其它时间试试~" else nothingText
+                holder.itemView.findViewById<TextView>(R.id.tv_nothing).text = if (nothingText.isNullOrEmpty()) _default_nothingText else nothingText
             }
         }
     }
