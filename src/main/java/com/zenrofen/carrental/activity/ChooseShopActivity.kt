@@ -186,7 +186,7 @@ class ChooseShopActivity : BaseAppCompatActivity() {
                     // The map popup needs both coordinates; if either is missing, a toast is shown
                     // instead.
                     if (longitude != null && latitude != null) {
-                        BaiduHandler.dhPopupView(this@ChooseShopActivity, 1, longitude, latitude)
+                        BaiduHandler.dhPopupView(this@ChooseShopActivity, BaiduHandler._LocType_Gaode, longitude, latitude)
                     } else {
                         ToastUtils.showShort("对不起，没有找到当前门店的位置坐标!")
                     }
