@@ -7,6 +7,7 @@ import com.alibaba.fastjson.TypeReference
 import com.blankj.utilcode.util.StringUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zenrofen.carrental.R
+import com.zenrofen.carrental.fragment.CartypeListFragment
 import com.zenrofen.carrental.model.CarInfoDTO
 import com.zenrofen.carrental.web.BaseResponse
 import com.zenrofen.carrental.web.TYResponse
@@ -17,7 +18,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class ChooseCartypeShortActivity : _ChooseCartypeActivity() {
-    override fun getType(): Int = 0
+    override fun getType(): Int = CartypeListFragment._Type_Short
 
     override fun loadCarsData() {
         TYService.carSearch(searchInfo, object : Callback<BaseResponse> {
