@@ -29,7 +29,7 @@ class ChooseTicketActivity : BaseAppCompatActivity() {
     /**
      * Tickets the caller has already chosen, used only to filter the server list.
      */
-    private val addTickets: ArrayList<TicketDTO> by lazy { ArrayList<TicketDTO>() }
+    private val selectedTickets: ArrayList<TicketDTO> by lazy { ArrayList<TicketDTO>() }
     val ticketAdapter: TicketAdapter by lazy { TicketAdapter() }
     var pageID = 1
 
@@ -62,10 +62,10 @@ class ChooseTicketActivity : BaseAppCompatActivity() {
     }
 
     override fun initData() {
-        val tickets = intent.getSerializableExtra("selected") as ArrayList<TicketDTO>?
+        val tickets = intent.getSerializableExtra(_Key_Selected) as ArrayList<TicketDTO>?
         if (tickets != null) {
-            addTickets.clear()
-            addTickets.addAll(tickets)
+            selectedTickets.clear()
+            selectedTickets.addAll(tickets)
         }
         // The selected tickets are copied in before loadTickets runs, so the first load already
         // filters them out.
@@ -102,7 +102,7 @@ class ChooseTicketActivity : BaseAppCompatActivity() {
                         refresh_coupon.finishLoadMore()
                     }
                     val resp =response.body()
-                    val parseObject = JSON.parseObject<TYResponse<TicketDTO>>(
+                    val ticketsResponse = JSON.parseObject<TYResponse<TicketDTO>>(
                         resp?.data,
                         object :
                             TypeReference<TYResponse<TicketDTO>>() {
@@ -110,13 +110,13 @@ class ChooseTicketActivity : BaseAppCompatActivity() {
                     )
                     // Only resultCode "0" counts as success; a null parse result shows the
                     // fallback message.
-                    if (parseObject?.resultCode == "0") {
+                    if (ticketsResponse?.resultCode == "0") {
                         // Clearing first makes each refresh replace the list instead of appending
                         // to it.
                         ticketAdapter.ticketList.clear()
                         // only offer tickets that are not already selected
-                        parseObject.datas.forEach {
-                            val index = addTickets.indexOfFirst { tick ->
+                        ticketsResponse.datas.forEach {
+                            val index = selectedTickets.indexOfFirst { tick ->
                                 tick.id == it.id
                             }
                             // A negative index means no selected ticket shares this id.
@@ -126,7 +126,7 @@ class ChooseTicketActivity : BaseAppCompatActivity() {
                         }
                         recycler_coupon.adapter = ticketAdapter
                     } else {
-                        ToastUtils.showLong(parseObject?.resultMsg ?: "未知错误")
+                        ToastUtils.showLong(ticketsResponse?.resultMsg ?: "未知错误")
                     }
                 }
 
