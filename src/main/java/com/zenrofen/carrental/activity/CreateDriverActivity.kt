@@ -71,7 +71,7 @@ class CreateDriverActivity : BaseAppCompatActivity() {
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>
                 ) {
-                    val resp =response.body() as BaseResponse?
+                    val resp = response.body()
                     val parseObject = JSON.parseObject<TYBaseResponse>(
                         resp?.data,
                         object :

@@ -255,7 +255,7 @@ class CreateOrderFreeActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                val res = response.body() as BaseResponse?
+                val res = response.body()
                 val result = JSON.parseObject<OrderResult>(res?.data, object: TypeReference<OrderResult>() {})
                 if (TYService.isResSuccess(this@CreateOrderFreeActivity, result)) {
                     BroadcastHandler.sendNotify("com.zenrofen.type.order", "success", null)

@@ -219,8 +219,8 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
         }
         TYService.booking(o, object : Callback<BaseResponse> {
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                var r = response.body() as BaseResponse?
-                val payResult = JSON.parseObject(r?.data, object : TypeReference<OrderResult>() {})
+                val resp = response.body()
+                val payResult = JSON.parseObject(resp?.data, object : TypeReference<OrderResult>() {})
                 // Only result code "0" opens payment and notifies order listeners. Any other
                 // result shows the returned message.
                 if (payResult?.resultCode == "0") {

@@ -174,7 +174,7 @@ class CreateOrderShortActivity : BaseAppCompatActivity(), AddServiceAdapter.Upda
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                val res = JSON.parseObject<TYResponse<ActivityDTO>>((response.body() as BaseResponse?)?.data, object :TypeReference<TYResponse<ActivityDTO>>() {})
+                val res = JSON.parseObject<TYResponse<ActivityDTO>>(response.body()?.data, object :TypeReference<TYResponse<ActivityDTO>>() {})
                 if (TYService.isResSuccess(this@CreateOrderShortActivity, res)) {
                     if (res.data != null && !StringUtils.isEmpty(res.data.couponcode)) {
                         activityInfo = res.data
@@ -329,7 +329,7 @@ class CreateOrderShortActivity : BaseAppCompatActivity(), AddServiceAdapter.Upda
                 }
 
                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                    val res = JSON.parseObject<TYResponse<OrderfeeDTO>>((response.body() as BaseResponse?)?.data, object :TypeReference<TYResponse<OrderfeeDTO>>() {})
+                    val res = JSON.parseObject<TYResponse<OrderfeeDTO>>(response.body()?.data, object :TypeReference<TYResponse<OrderfeeDTO>>() {})
                     if (TYService.isResSuccess(this@CreateOrderShortActivity, res)) {
                         // The server's activitybonus replaces the one from prepareOrder before
                         // recalcOrder subtracts it.
@@ -443,7 +443,7 @@ class CreateOrderShortActivity : BaseAppCompatActivity(), AddServiceAdapter.Upda
                 }
 
                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                    val res = JSON.parseObject<OrderResult>((response.body() as BaseResponse?)?.data, object :TypeReference<OrderResult>() {})
+                    val res = JSON.parseObject<OrderResult>(response.body()?.data, object :TypeReference<OrderResult>() {})
                     if (TYService.isResSuccess(this@CreateOrderShortActivity, res)) {
                         BroadcastHandler.sendNotify("com.zenrofen.type.order", "success", null)
                         // Online payment opens the payment screen with the booking result; shop

@@ -125,7 +125,7 @@ class DriverActivity : BaseAppCompatActivity() {
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                 val result = JSON.parseObject<TYBaseResponse>(
-                    (response.body() as BaseResponse?)?.data,
+                    response.body()?.data,
                     object : TypeReference<TYBaseResponse>() {})
 
                 // Only resultCode "0" counts as success; the row is then removed locally, with no
@@ -166,7 +166,7 @@ class DriverActivity : BaseAppCompatActivity() {
                 }
 
                 val result =
-                    JSON.parseObject<TYResponse<DriverDTO>>((response.body() as BaseResponse?)?.data,
+                    JSON.parseObject<TYResponse<DriverDTO>>(response.body()?.data,
                         object : TypeReference<TYResponse<DriverDTO>>() {})
                 if (result?.resultCode == "0") {
                     if (pageID < 2)

@@ -53,7 +53,7 @@ class InvoiceApplyActivity : BaseAppCompatActivity() {
                         // The body's data field holds a second JSON document, which is parsed into
                         // TYBaseResponse here.
                         val result = JSON.parseObject(
-                            (response.body() as BaseResponse?)?.data,
+                            response.body()?.data,
                             object : TypeReference<TYBaseResponse?>() {})
 
                         // Only the string "0" counts as success; any other code, or a null result,

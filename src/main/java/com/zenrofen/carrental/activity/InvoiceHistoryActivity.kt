@@ -61,7 +61,7 @@ class InvoiceHistoryActivity : BaseAppCompatActivity() {
                 if (pageID > 1) smart_refresh.finishLoadMore()
                 else smart_refresh.finishRefresh()
                 val resp = JSON.parseObject(
-                    (response.body() as BaseResponse?)?.data,
+                    response.body()?.data,
                     object :
                         TypeReference<TYResponse<InvoiceDTO>>() {}
                 )

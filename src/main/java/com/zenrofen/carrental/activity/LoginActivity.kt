@@ -54,7 +54,7 @@ class LoginActivity : BaseAppCompatActivity() {
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                val resp = JSON.parseObject((response.body() as BaseResponse?)?.data, TYResponse::class.java)
+                val resp = JSON.parseObject(response.body()?.data, TYResponse::class.java)
                 // The countdown starts only after the server accepts the request, so a failed send
                 // leaves the button usable.
                 if (resp?.resultCode == "0") {
@@ -94,7 +94,7 @@ class LoginActivity : BaseAppCompatActivity() {
                 // The indicator is dismissed on every response path, before the body is parsed.
                 hud.dismiss()
                 val resp = JSON.parseObject(
-                    (response.body() as BaseResponse?)?.data,
+                    response.body()?.data,
                     object : TypeReference<TYResponse<UserDTO>>() {
                     })
                 if (resp?.resultCode == "0") {

@@ -54,7 +54,7 @@ class MobileVerifyActivity : BaseAppCompatActivity() {
                 }
 
                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                    val model = JSON.parseObject((response.body() as BaseResponse?)?.data, TYResponse::class.java)
+                    val model = JSON.parseObject(response.body()?.data, TYResponse::class.java)
                     // A resultCode of "0" means success. A null model from unparseable data falls
                     // through to the toast with the fallback message.
                     if (model?.resultCode == "0") {
@@ -89,7 +89,7 @@ class MobileVerifyActivity : BaseAppCompatActivity() {
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                val model = JSON.parseObject((response.body() as BaseResponse?)?.data, TYResponse::class.java)
+                val model = JSON.parseObject(response.body()?.data, TYResponse::class.java)
                 if (model?.resultCode == "0") {
                     startTimer()
                 } else {
