@@ -72,7 +72,7 @@ class CreateDriverActivity : BaseAppCompatActivity() {
                     response: Response<BaseResponse>
                 ) {
                     val resp = response.body()
-                    val parseObject = JSON.parseObject<TYBaseResponse>(
+                    val result = JSON.parseObject<TYBaseResponse>(
                         resp?.data,
                         object :
                             TypeReference<TYBaseResponse>() {
@@ -80,11 +80,11 @@ class CreateDriverActivity : BaseAppCompatActivity() {
                     )
                     // Only resultCode "0" closes the screen with RESULT_OK; any other result keeps
                     // it open with the entered text.
-                    if (parseObject?.resultCode == "0") {
+                    if (result?.resultCode == "0") {
                         setResult(Activity.RESULT_OK)
                         finish()
                     } else {
-                        ToastUtils.showLong(parseObject?.resultMsg ?: "未知错误")
+                        ToastUtils.showLong(result?.resultMsg ?: "未知错误")
                     }
                 }
 

@@ -116,9 +116,9 @@ class DriverActivity : BaseAppCompatActivity() {
         loadData()
     }
 
-    fun removeData(itemDate: DriverDTO) {
+    fun removeData(driver: DriverDTO) {
 
-        TYService.deleteDriver(itemDate.id, object : Callback<BaseResponse> {
+        TYService.deleteDriver(driver.id, object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                 ToastUtils.showLong(t.localizedMessage ?: "未知错误")
             }
@@ -131,7 +131,7 @@ class DriverActivity : BaseAppCompatActivity() {
                 // Only resultCode "0" counts as success; the row is then removed locally, with no
                 // reload.
                 if (result?.resultCode == "0") {
-                    driverAdapter.datas.remove(itemDate)
+                    driverAdapter.datas.remove(driver)
                     driverAdapter.notifyDataSetChanged()
                 } else {
                     ToastUtils.showLong(result?.resultMsg ?: "未知错误")
