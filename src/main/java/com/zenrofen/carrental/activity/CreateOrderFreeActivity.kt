@@ -74,7 +74,7 @@ class CreateOrderFreeActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
             builder.append("&etcdeposit=" + String.format("%.0f元", this.carInfo.etcdeposit))
             builder.append("&breakrulecreditfee=" + String.format("%.0f元", this.carInfo.breakrulecreditfee))
             // The rentcartype=W parameter is added only when searchInfo.vip is non-empty.
-            if (!org.apache.commons.lang3.StringUtils.isEmpty(this.searchInfo.vip)) {
+            if (!StringUtils.isEmpty(this.searchInfo.vip)) {
                 builder.append("&rentcartype=W")
             }
             val intent = Intent(this@CreateOrderFreeActivity, WebPageActivity::class.java)
@@ -101,8 +101,7 @@ class CreateOrderFreeActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
     override fun initData() {
         super.initData()
 
-        val rs = intent.getSerializableExtra("search") as SearchInfo
-        this.searchInfo = rs
+        this.searchInfo = intent.getSerializableExtra("search") as SearchInfo
 
         val car = intent.getSerializableExtra("car") as FCarInfoDTO
         this.carInfo = car
@@ -144,13 +143,13 @@ class CreateOrderFreeActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
 
         this.tv_miles.text = "限" + this.carInfo.miles + "公里"
 
-        this.tv_getplace.text = this.carInfo?.getcity + "-" + this.carInfo?.getplace
-        this.tv_getdate.text = ZenrofenUtils.formatMonthDayCN(this.searchInfo?.getDatetime)
-        this.tv_getweektime.text = ZenrofenUtils.formatWeekTime(this.searchInfo?.getDatetime)
+        this.tv_getplace.text = this.carInfo.getcity + "-" + this.carInfo.getplace
+        this.tv_getdate.text = ZenrofenUtils.formatMonthDayCN(this.searchInfo.getDatetime)
+        this.tv_getweektime.text = ZenrofenUtils.formatWeekTime(this.searchInfo.getDatetime)
 
-        this.tv_returnplace.text = this.carInfo?.returncity + "-" + this.carInfo?.returnplace
-        this.tv_returndate.text = ZenrofenUtils.formatMonthDayCN(this.searchInfo?.returnDatetime)
-        this.tv_returnweektime.text = ZenrofenUtils.formatWeekTime(this.searchInfo?.returnDatetime)
+        this.tv_returnplace.text = this.carInfo.returncity + "-" + this.carInfo.returnplace
+        this.tv_returndate.text = ZenrofenUtils.formatMonthDayCN(this.searchInfo.returnDatetime)
+        this.tv_returnweektime.text = ZenrofenUtils.formatWeekTime(this.searchInfo.returnDatetime)
 
         if (this.carInfo.addservices.size == 0) {
             // The services block is only ever hidden here and never shown again, so an empty list
@@ -197,7 +196,7 @@ class CreateOrderFreeActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
         data.cartypeid = this.carInfo.cartypeid
 
         // Selected service ids, comma separated. An empty selection gives an empty string.
-        data.addservicelist = org.apache.commons.lang3.StringUtils.join(addServiceAdapter.selecteds, ",")
+        data.addservicelist = StringUtils.join(addServiceAdapter.selecteds, ",")
 
         data.drivername = this.etDriver.text.toString()
         data.driverid = this.etPersonNo.text.toString()
@@ -215,14 +214,12 @@ class CreateOrderFreeActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
         // All three driver fields must be non-empty before the agreement checkbox is checked, and
         // each failure shows its own toast.
         if (StringUtils.isEmpty(order.drivername) || StringUtils.isEmpty(order.driverid) || StringUtils.isEmpty(order.mobile)) {
-            val toast = Toast.makeText(this, "请填写完整驾驶人信息！", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "请填写完整驾驶人信息！", Toast.LENGTH_SHORT).show()
             return false
         }
 
         if (!this.ckbAgree.isChecked) {
-            val toast = Toast.makeText(this, "请先仔细阅读《预订条款》内容！", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "请先仔细阅读《预订条款》内容！", Toast.LENGTH_SHORT).show()
             return false
         }
 
@@ -250,8 +247,7 @@ class CreateOrderFreeActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
 
         TYService.freerideBooking(order, object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
-                val toast = Toast.makeText(this@CreateOrderFreeActivity, t.localizedMessage ?: "未知错误", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@CreateOrderFreeActivity, t.localizedMessage ?: "未知错误", Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
@@ -266,8 +262,7 @@ class CreateOrderFreeActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
                     intent.putExtra("result", result)
                     startActivity(intent)
                 } else {
-                    val toast = Toast.makeText(this@CreateOrderFreeActivity, result?.resultMsg ?: "未知错误", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@CreateOrderFreeActivity, result?.resultMsg ?: "未知错误", Toast.LENGTH_SHORT).show()
                 }
             }
         })
