@@ -29,7 +29,6 @@ import com.zenrofen.carrental.util.clickWithTrigger
 import com.zenrofen.carrental.web.BaseResponse
 import com.zenrofen.carrental.web.TYService
 
-import java.io.Serializable
 import java.util.ArrayList
 
 import kotlinx.android.synthetic.main.activity_create_order_long.*
@@ -48,8 +47,8 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
          * The request codes tell the driver picker result apart from the coupon picker result in
          * onActivityResult.
          */
-        const val _RequestCode_Driver = (1000)
-        const val _RequestCode_Ticket = (1001)
+        const val _RequestCode_Driver = 1000
+        const val _RequestCode_Ticket = 1001
     }
 
     private var ticketMoney = 0.0
@@ -73,7 +72,7 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
             override fun onItemClick(view: View, position: Int) {
             }
 
-            public override fun onLongClick(view: View, position: Int) {
+            override fun onLongClick(view: View, position: Int) {
                 // Skips the delete prompt when the list holds no coupons.
                 if (ticketAdapter.ticketList.size > 0) {
                     val builder = AlertDialog.Builder(this@CreateOrderLongActivity)
@@ -97,7 +96,7 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
         bt_ticket.clickWithTrigger {
             val intent = Intent(this@CreateOrderLongActivity, ChooseTicketActivity::class.java)
             // Passes the coupons already chosen to the picker.
-            intent.putExtra("selected", ticketAdapter.ticketList as Serializable)
+            intent.putExtra("selected", ticketAdapter.ticketList)
             startActivityForResult(intent, _RequestCode_Ticket)
         }
         tv_driver.clickWithTrigger {
@@ -159,8 +158,8 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
         // example, a total of 500 with coupons of 300.7 and 250 gives 300 + 250 = 550, which is
         // capped to 500, leaving 0 to pay.
         if (ticketMoney > total) ticketMoney = total
-        val d = total - ticketMoney
-        tv_totalmoney.text = "$d"
+        val money = total - ticketMoney
+        tv_totalmoney.text = "$money"
     }
 
     fun buildOrder(): OrderShortDTO {
@@ -169,7 +168,7 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
         o.paytype = 1
         o.getplaceid = searchInfo.getplaceid
         o.gettime = ZenrofenUtils.formatDatetime(searchInfo.getDatetime)
-        o.returnplaceid = (searchInfo.returnplaceid)
+        o.returnplaceid = searchInfo.returnplaceid
         o.returntime = ZenrofenUtils.formatDatetime(searchInfo.returnDatetime)
         o.cartypeid = carInfo.cartypeid
         o.addservicelist = StringUtils.join(addServices, ",")
@@ -179,7 +178,7 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
         o.driverid = etPersonNo.text.toString()
         o.mobile = etMobile.text.toString()
         // 使用的优惠券列表,用逗号分隔
-        var sb = StringBuilder()
+        val sb = StringBuilder()
         for (dto: TicketDTO in ticketAdapter.ticketList) {
             sb.append(dto.id).append(",")
         }
@@ -226,7 +225,7 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
                 if (payResult?.resultCode == "0") {
                     startActivity(Intent(this@CreateOrderLongActivity, PaymentActivity::class.java)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                            .putExtra("result", payResult as Serializable))
+                            .putExtra("result", payResult))
                     BroadcastHandler.sendNotify("com.zenrofen.type.order", "success", null)
                 } else
                     Toast.makeText(this@CreateOrderLongActivity, payResult?.resultMsg ?: "未知错误", Toast.LENGTH_SHORT).show()
@@ -241,10 +240,10 @@ class CreateOrderLongActivity : BaseAppCompatActivity(), AddServiceAdapter.Updat
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Result code 100 marks a completed selection. Any other result leaves the form unchanged.
         if (requestCode == _RequestCode_Driver && resultCode == 100) {
-            var d = data?.getSerializableExtra("driver") as DriverDTO
-            etDriver.text = ZenrofenUtils.setEditable(d.driver)
-            etMobile.text = ZenrofenUtils.setEditable(d.mobile)
-            etPersonNo.text = ZenrofenUtils.setEditable(d.idno)
+            val driver = data?.getSerializableExtra("driver") as DriverDTO
+            etDriver.text = ZenrofenUtils.setEditable(driver.driver)
+            etMobile.text = ZenrofenUtils.setEditable(driver.mobile)
+            etPersonNo.text = ZenrofenUtils.setEditable(driver.idno)
         } else if (requestCode == _RequestCode_Ticket && resultCode == 100) {
             val ticketDto = data?.getSerializableExtra("ticket") as TicketDTO
             ticketAdapter.ticketList.add(ticketDto)
