@@ -32,8 +32,6 @@ import com.zenrofen.carrental.web.BaseResponse
 import com.zenrofen.carrental.web.TYResponse
 import com.zenrofen.carrental.web.TYService
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.activity_create_order_short.*
 
 import org.apache.commons.lang3.StringUtils
@@ -80,18 +78,18 @@ class CreateOrderShortActivity : BaseAppCompatActivity(), AddServiceAdapter.Upda
                 // Removal is offered only when at least one coupon is listed.
                 if (ticketAdapter.ticketList.size> 0) {
                     //pop confirm window
-                    val dialog = AlertDialog.Builder(this@CreateOrderShortActivity)
-                    dialog.setTitle("")
-                    dialog.setMessage("是否删除当前优惠券?")
-                    dialog.setPositiveButton("确定", { dialogInterface, i ->
+                    val builder = AlertDialog.Builder(this@CreateOrderShortActivity)
+                    builder.setTitle("")
+                    builder.setMessage("是否删除当前优惠券?")
+                    builder.setPositiveButton("确定", { dialogInterface, i ->
                         ticketAdapter.ticketList.removeAt(position)
                         // The adapter is reassigned so the list redraws after the removal, and
                         // updateOrder recomputes the total without that coupon.
                         recycler_coupon.adapter = ticketAdapter
                         updateOrder()
                     })
-                    dialog.setNegativeButton("取消", null)
-                    dialog.show()
+                    builder.setNegativeButton("取消", null)
+                    builder.show()
                 }
             }
 
@@ -131,7 +129,7 @@ class CreateOrderShortActivity : BaseAppCompatActivity(), AddServiceAdapter.Upda
         bt_ticket.clickWithTrigger {
             val intent =Intent(this, ChooseTicketActivity::class.java)
             // The coupons already chosen are passed so the chooser knows the current selection.
-            intent.putExtra("selected", ticketAdapter.ticketList as Serializable)
+            intent.putExtra("selected", ticketAdapter.ticketList)
             startActivityForResult(intent, _RequestCode_Ticket)
         }
 
@@ -267,7 +265,7 @@ class CreateOrderShortActivity : BaseAppCompatActivity(), AddServiceAdapter.Upda
     fun getPointdis() : Double {
         var points = 0.0
         for (ticket in ticketAdapter.ticketList) {
-            points += ticket.amount.toDouble()
+            points += ticket.amount
         }
         return points
     }
