@@ -149,11 +149,11 @@ class InvoiceApplyActivity : BaseAppCompatActivity() {
     }
 
     //选择发票类型
-    fun chooseInvType(sex: String, listener: OnOptionsSelectListener?) {
+    fun chooseInvType(invtype: String, listener: OnOptionsSelectListener?) {
         val view = OptionsPickerBuilder(this, listener).build<String>()
         view.setPicker(listOf("电子发票","纸制发票"))
         // Any text other than exactly "电子发票" preselects paper.
-        if(sex == "电子发票") {
+        if(invtype == "电子发票") {
             view.setSelectOptions(0)
         }else {
             view.setSelectOptions(1)
