@@ -83,7 +83,7 @@ class MobileVerifyActivity : BaseAppCompatActivity() {
             return
         }
 
-        TYService.getVerifyCode(findViewById<EditText>(R.id.et_phone).text.toString(), object : Callback<BaseResponse>{
+        TYService.getVerifyCode(phone, object : Callback<BaseResponse>{
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                 Toast.makeText(this@MobileVerifyActivity, t.localizedMessage ?: "未知错误", Toast.LENGTH_SHORT).show()
             }
