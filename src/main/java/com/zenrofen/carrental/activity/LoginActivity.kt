@@ -3,6 +3,7 @@ package com.zenrofen.carrental.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.widget.Toast
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.TypeReference
@@ -121,7 +122,7 @@ class LoginActivity : BaseAppCompatActivity() {
         // The count is reset so every countdown runs the full 60 seconds.
         count = 60
         bt_getCode.text = String.format("%s秒后获取", count.toString())
-        bt_getCode.postDelayed(timerTick, 1000)
+        bt_getCode.postDelayed(timerTick, DateUtils.SECOND_IN_MILLIS)
     }
 
     private var count = 60
@@ -134,7 +135,7 @@ class LoginActivity : BaseAppCompatActivity() {
             // again.
             count--
             if (count > 0) {
-                bt_getCode.postDelayed(this, 1000)
+                bt_getCode.postDelayed(this, DateUtils.SECOND_IN_MILLIS)
                 bt_getCode.text = String.format("%s秒后获取", count.toString())
             } else {
                 bt_getCode.text = "重新获取"

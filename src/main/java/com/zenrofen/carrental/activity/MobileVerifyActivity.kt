@@ -1,6 +1,7 @@
 package com.zenrofen.carrental.activity
 
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
@@ -113,14 +114,14 @@ class MobileVerifyActivity : BaseAppCompatActivity() {
                 if (count > 0) {
                     // The runnable reposts itself while count is above zero, so each tick
                     // schedules the next.
-                    findViewById<RTextView>(R.id.bt_getCode).postDelayed(this, 1000)
+                    findViewById<RTextView>(R.id.bt_getCode).postDelayed(this, DateUtils.SECOND_IN_MILLIS)
                     findViewById<RTextView>(R.id.bt_getCode).text = String.format("%s秒后获取", count.toString())
                 } else {
                     findViewById<RTextView>(R.id.bt_getCode).text = "重新获取"
                     findViewById<RTextView>(R.id.bt_getCode).isEnabled = true
                 }
             }
-        }, 1000)
+        }, DateUtils.SECOND_IN_MILLIS)
     }
 
 
