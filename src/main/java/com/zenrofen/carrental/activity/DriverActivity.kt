@@ -116,22 +116,22 @@ class DriverActivity : BaseAppCompatActivity() {
         loadData()
     }
 
-    fun removeData(itemDate: DriverDTO) {
+    fun removeData(driver: DriverDTO) {
 
-        TYService.deleteDriver(itemDate.id, object : Callback<BaseResponse> {
+        TYService.deleteDriver(driver.id, object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                 ToastUtils.showLong(t.localizedMessage ?: "未知错误")
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                 val result = JSON.parseObject<TYBaseResponse>(
-                    (response.body() as BaseResponse?)?.data,
+                    response.body()?.data,
                     object : TypeReference<TYBaseResponse>() {})
 
                 // Only resultCode "0" counts as success; the row is then removed locally, with no
                 // reload.
                 if (result?.resultCode == "0") {
-                    driverAdapter.datas.remove(itemDate)
+                    driverAdapter.datas.remove(driver)
                     driverAdapter.notifyDataSetChanged()
                 } else {
                     ToastUtils.showLong(result?.resultMsg ?: "未知错误")
@@ -166,7 +166,7 @@ class DriverActivity : BaseAppCompatActivity() {
                 }
 
                 val result =
-                    JSON.parseObject<TYResponse<DriverDTO>>((response.body() as BaseResponse?)?.data,
+                    JSON.parseObject<TYResponse<DriverDTO>>(response.body()?.data,
                         object : TypeReference<TYResponse<DriverDTO>>() {})
                 if (result?.resultCode == "0") {
                     if (pageID < 2)

@@ -1,6 +1,7 @@
 package com.zenrofen.carrental.activity
 
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
@@ -54,7 +55,7 @@ class MobileVerifyActivity : BaseAppCompatActivity() {
                 }
 
                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                    val model = JSON.parseObject((response.body() as BaseResponse?)?.data, TYResponse::class.java)
+                    val model = JSON.parseObject(response.body()?.data, TYResponse::class.java)
                     // A resultCode of "0" means success. A null model from unparseable data falls
                     // through to the toast with the fallback message.
                     if (model?.resultCode == "0") {
@@ -83,13 +84,13 @@ class MobileVerifyActivity : BaseAppCompatActivity() {
             return
         }
 
-        TYService.getVerifyCode(findViewById<EditText>(R.id.et_phone).text.toString(), object : Callback<BaseResponse>{
+        TYService.getVerifyCode(phone, object : Callback<BaseResponse>{
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                 Toast.makeText(this@MobileVerifyActivity, t.localizedMessage ?: "未知错误", Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                val model = JSON.parseObject((response.body() as BaseResponse?)?.data, TYResponse::class.java)
+                val model = JSON.parseObject(response.body()?.data, TYResponse::class.java)
                 if (model?.resultCode == "0") {
                     startTimer()
                 } else {
@@ -113,14 +114,14 @@ class MobileVerifyActivity : BaseAppCompatActivity() {
                 if (count > 0) {
                     // The runnable reposts itself while count is above zero, so each tick
                     // schedules the next.
-                    findViewById<RTextView>(R.id.bt_getCode).postDelayed(this, 1000)
+                    findViewById<RTextView>(R.id.bt_getCode).postDelayed(this, DateUtils.SECOND_IN_MILLIS)
                     findViewById<RTextView>(R.id.bt_getCode).text = String.format("%s秒后获取", count.toString())
                 } else {
                     findViewById<RTextView>(R.id.bt_getCode).text = "重新获取"
                     findViewById<RTextView>(R.id.bt_getCode).isEnabled = true
                 }
             }
-        }, 1000)
+        }, DateUtils.SECOND_IN_MILLIS)
     }
 
 
