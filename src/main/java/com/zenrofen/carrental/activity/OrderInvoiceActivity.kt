@@ -106,7 +106,7 @@ class OrderInvoiceActivity : BaseAppCompatActivity() {
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()
                 }
-                val model = JSON.parseObject((response.body() as BaseResponse?)?.data, object : TypeReference<TYResponse<ListOrderDTO>>() {})
+                val model = JSON.parseObject(response.body()?.data, object : TypeReference<TYResponse<ListOrderDTO>>() {})
                 if (model?.resultCode == "0") {
                     // Page 1 replaces the list and later pages append to it.
                     if (pageID == 1) {

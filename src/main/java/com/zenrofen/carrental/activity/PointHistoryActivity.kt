@@ -53,14 +53,14 @@ class PointHistoryActivity : BaseAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         smart_refresh.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // A refresh always restarts from page 1.
                 pageID = 1;
                 loadData()
             }
         })
         smart_refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Advances the page before the request, and loadData sends whatever pageID
                 // currently holds.
                 pageID++
@@ -94,7 +94,7 @@ class PointHistoryActivity : BaseAppCompatActivity() {
                 } else {
                     smart_refresh.finishLoadMore()
                 }
-                val baseResponse = response.body() as BaseResponse?;
+                val baseResponse = response.body();
                 val result = JSON.parseObject<TYResponse<PointDTO>>(
                     baseResponse?.data,
                     object : TypeReference<TYResponse<PointDTO>>() {})

@@ -55,7 +55,7 @@ class PointShopActivity : BaseAppCompatActivity() {
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                val base = response.body() as BaseResponse?;
+                val base = response.body();
                 val couponResponse = JSON.parseObject<CouponResponse>(base?.data, object:TypeReference<CouponResponse>(){})
                 if (TYService.isResSuccess(this@PointShopActivity, couponResponse)) {
                     tv_point.text = couponResponse.point.toString()
@@ -112,7 +112,7 @@ class PointShopActivity : BaseAppCompatActivity() {
                         } else {
                             dialog.setMessage(Html.fromHtml(it.tag.toString()))
                         }
-                        dialog.setPositiveButton("确定") { dialog, which ->
+                        dialog.setPositiveButton("确定") { _, _ ->
                         }
                         dialog.show()
                     }
@@ -124,14 +124,14 @@ class PointShopActivity : BaseAppCompatActivity() {
                         val dialog = AlertDialog.Builder(this@PointShopActivity)
                         dialog.setTitle("")
                         dialog.setMessage("您将使用${data.point}积分兑换${data.ticket}")
-                        dialog.setPositiveButton("确定") { t, i ->
+                        dialog.setPositiveButton("确定") { _, _ ->
                             TYService.exchange(data.id, object : Callback<BaseResponse> {
                                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                                     CoreHandler.toast(t.localizedMessage ?: "未知错误")
                                 }
 
                                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                                    val base = response.body() as BaseResponse?
+                                    val base = response.body()
                                     val resResponse = JSON.parseObject<TYBaseResponse>(base?.data, object:TypeReference<TYBaseResponse>(){})
                                     if (TYService.isResSuccess(this@PointShopActivity, resResponse)) {
                                         // Reloads so the new balance and the enabled state of each
