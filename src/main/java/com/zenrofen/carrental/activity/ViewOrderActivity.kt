@@ -135,7 +135,7 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
                 ToastUtils.showShort("对不起，没有找到当前门店的位置坐标!")
                 return@clickWithTrigger
             }
-            BaiduHandler.dhPopupView(this, 1, orderInfo?.gethlongitude!!, orderInfo?.gethlatitude!!)
+            BaiduHandler.dhPopupView(this, BaiduHandler._LocType_Gaode, orderInfo?.gethlongitude!!, orderInfo?.gethlatitude!!)
         }
 
         findViewById<LinearLayout>(R.id.bt_toreturnshop).clickWithTrigger {
@@ -143,26 +143,26 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
                 ToastUtils.showShort("对不起，没有找到当前门店的位置坐标!")
                 return@clickWithTrigger
             }
-            BaiduHandler.dhPopupView(this, 1, orderInfo?.returnhlongitude!!, orderInfo?.returnhlatitude!!)
+            BaiduHandler.dhPopupView(this, BaiduHandler._LocType_Gaode, orderInfo?.returnhlongitude!!, orderInfo?.returnhlatitude!!)
         }
 
     }
 
     /**
-     * Opens a date-time picker at intDatetime. The six flags follow the picker's year, month, day,
+     * Opens a date-time picker at initDatetime. The six flags follow the picker's year, month, day,
      * hour, minute, second order, so every field except seconds is shown.
      */
-    fun chooseDateTime(intDatetime: Date, listener: OnTimeSelectListener) {
-        val zs = BooleanArray(6)
+    fun chooseDateTime(initDatetime: Date, listener: OnTimeSelectListener) {
+        val type = BooleanArray(6)
         for (i in 0..4) {
-            zs[i] = true
+            type[i] = true
         }
-        zs[5] = false
+        type[5] = false
         val pvTime = TimePickerBuilder(this, listener)
-            .setType(zs)
+            .setType(type)
             .build()
         val cal = Calendar.getInstance()
-        cal.setTime(intDatetime)
+        cal.setTime(initDatetime)
         pvTime!!.setDate(cal)
         pvTime.show()
     }
@@ -217,28 +217,28 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
             override fun onResponse(success: Boolean, order: ViewOrderDTO?) {
                 if (!success || order == null) return
                 orderInfo = order
-                tv_orderNo.text = order?.orderid
-                tv_status.text = order?.statename
-                tv_carinfo.text = order?.cartypeinfo
-                TYImageLoader.displayImageByNet(order?.cartypephoto, tv_cartypephoto)
-                tv_getplace.text = order?.getcity + order?.getplace
-                tv_gettime.text = ZenrofenUtils.formatDateWeekTimeCN(order?.startdate)
-                tv_returnplace.text = order?.returncity + order?.returnplace
-                tv_returntime.text = ZenrofenUtils.formatDateWeekTimeCN(order?.enddate)
-                tv_days.text = String.format("%d天", order?.rentdays)
+                tv_orderNo.text = order.orderid
+                tv_status.text = order.statename
+                tv_carinfo.text = order.cartypeinfo
+                TYImageLoader.displayImageByNet(order.cartypephoto, tv_cartypephoto)
+                tv_getplace.text = order.getcity + order.getplace
+                tv_gettime.text = ZenrofenUtils.formatDateWeekTimeCN(order.startdate)
+                tv_returnplace.text = order.returncity + order.returnplace
+                tv_returntime.text = ZenrofenUtils.formatDateWeekTimeCN(order.enddate)
+                tv_days.text = String.format("%d天", order.rentdays)
                 // Extra hours are appended to the day count. For example, rentdays 3 and overhours
                 // 5 display "3天5小时".
-                if (order?.overhours!! > 0) {
-                    tv_days.text = String.format("%d天", order?.rentdays) + order?.overhours!! + "小时"
+                if (order.overhours > 0) {
+                    tv_days.text = String.format("%d天", order.rentdays) + order.overhours + "小时"
                 }
-                tv_ordertype.text = ZenrofenDatas.getOrderType(order?.ordertype)
+                tv_ordertype.text = ZenrofenDatas.getOrderType(order.ordertype)
                 // The displayed total is the order total minus the points discount (pointdis).
-                tv_totalmoney.text = ZenrofenUtils.formatMoney(order?.total!! - order?.pointdis!!, "共0元")
-                tv_PlanNo.text = order?.sellerticket
-                tv_cancelRule.text = order?.cancelrule
+                tv_totalmoney.text = ZenrofenUtils.formatMoney(order.total - order.pointdis, "共0元")
+                tv_PlanNo.text = order.sellerticket
+                tv_cancelRule.text = order.cancelrule
 
                 feeItemAdapter.datas.clear()
-                feeItemAdapter.datas.addAll(order!!.feelist)
+                feeItemAdapter.datas.addAll(order.feelist)
                 feeItemAdapter.notifyDataSetChanged()
 
                 bt_update.visibility = View.GONE
@@ -250,14 +250,14 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
                 when (order.state) {
                     "N" -> {
                         tv_get_order.visibility = View.VISIBLE
-                        if (order?.startdate!! > Date()) {
+                        if (order.startdate!! > Date()) {
                             ll_cancel.visibility = View.VISIBLE
                         }
                     }
                     "W" -> {
                         bt_payment.visibility = View.VISIBLE
                         tv_get_order.visibility = View.VISIBLE
-                        if (order?.startdate!! > Date()) {
+                        if (order.startdate!! > Date()) {
                             ll_cancel.visibility = View.VISIBLE
                         }
                     }
@@ -301,16 +301,16 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                     // The body wraps a JSON string in data, which is parsed a second time into the
                     // typed result. resultCode "0" means success.
-                    var m = response.body() as BaseResponse?
-                    var response = JSON.parseObject(m?.data, object : TypeReference<TYBaseResponse>() {})
-                    if (response?.resultCode == "0") {
+                    var body = response.body()
+                    var result = JSON.parseObject(body?.data, object : TypeReference<TYBaseResponse>() {})
+                    if (result?.resultCode == "0") {
                         Toast.makeText(this@ViewOrderActivity, "订单取消成功!", Toast.LENGTH_SHORT).show()
                         // Broadcasts the cancellation so other screens listening on this action
                         // can refresh before this one closes.
                         BroadcastHandler.sendNotify("com.zenrofen.type.order", "canceled", null)
                         finish()
                     } else {
-                        Toast.makeText(this@ViewOrderActivity, response?.resultMsg?:"未知错误", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@ViewOrderActivity, result?.resultMsg?:"未知错误", Toast.LENGTH_SHORT).show()
                     }
                 }
             })
@@ -329,9 +329,9 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
                 Toast.makeText(this@ViewOrderActivity, t.localizedMessage?:"未知错误", Toast.LENGTH_SHORT).show()
             }
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                var m = response.body() as BaseResponse?
-                var response = JSON.parseObject(m?.data, object : TypeReference<DelayCheckResponse>() {})
-                if (response?.resultCode == "0") {
+                var body = response.body()
+                var result = JSON.parseObject(body?.data, object : TypeReference<DelayCheckResponse>() {})
+                if (result?.resultCode == "0") {
                     val myLayout = View.inflate(
                         this@ViewOrderActivity,
                         R.layout.activity_update_order,
@@ -340,9 +340,9 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
                     var tvEnd = myLayout.findViewById<TextView>(R.id.tv_updateend)
                     var tvDelayFee = myLayout.findViewById<TextView>(R.id.tv_updatemoney)
                     tvEnd.text = ZenrofenUtils.formatDateWeekTimeCN(enddate)
-                    tvDelayFee.text = response.delayAmount.toString()+"元"
+                    tvDelayFee.text = result.delayAmount.toString()+"元"
 
-                    val dialog1 = AlertDialog.Builder(this@ViewOrderActivity)
+                    val dialog = AlertDialog.Builder(this@ViewOrderActivity)
                         .setView(myLayout)
                         .setNegativeButton("取消"
                             , object : DialogInterface.OnClickListener {
@@ -358,10 +358,10 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
                         .show()
                     // AlertDialog.getButton only returns buttons once the dialog has been shown,
                     // so the colors are applied after show().
-                    dialog1?.getButton(DialogInterface.BUTTON_NEGATIVE)?.setTextColor(Color.parseColor("#8C8C8C"))
-                    dialog1?.getButton(DialogInterface.BUTTON_POSITIVE)?.setTextColor(Color.parseColor("#1DA6DD"))
+                    dialog?.getButton(DialogInterface.BUTTON_NEGATIVE)?.setTextColor(Color.parseColor("#8C8C8C"))
+                    dialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.setTextColor(Color.parseColor("#1DA6DD"))
                 } else {
-                    Toast.makeText(this@ViewOrderActivity, response?.resultMsg?:"未知错误", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ViewOrderActivity, result?.resultMsg?:"未知错误", Toast.LENGTH_SHORT).show()
                 }
             }
         })
@@ -377,13 +377,13 @@ class ViewOrderActivity : BaseAppCompatActivity(), ActionSheet.ActionSheetListen
                 Toast.makeText(this@ViewOrderActivity, t.localizedMessage?:"未知错误", Toast.LENGTH_SHORT).show()
             }
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                var m = response.body() as BaseResponse?
-                var response = JSON.parseObject(m?.data, object : TypeReference<DelayCheckResponse>() {})
-                if (response?.resultCode == "0") {
+                var body = response.body()
+                var result = JSON.parseObject(body?.data, object : TypeReference<DelayCheckResponse>() {})
+                if (result?.resultCode == "0") {
                     Toast.makeText(this@ViewOrderActivity, "续租成功，可以继续您的旅程了!", Toast.LENGTH_SHORT).show()
                     loadOrder()
                 } else {
-                    Toast.makeText(this@ViewOrderActivity, response?.resultMsg?:"未知错误", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ViewOrderActivity, result?.resultMsg?:"未知错误", Toast.LENGTH_SHORT).show()
                 }
             }
         })
