@@ -52,10 +52,10 @@ class WelfareApplyActivity : BaseAppCompatActivity() {
     // 带入数据
     private fun loadData() {
         tv_role.text = ZenrofenDatas.getWelfareRoleName(_welfare.role)
-        tv_unitname.setText(ZenrofenUtils.setEditable(_welfare?.unitname))
-        tv_name.setText(ZenrofenUtils.setEditable(_welfare?.name))
-        tv_mobile.setText(ZenrofenUtils.setEditable(_welfare?.mobile))
-        tv_idno.setText(ZenrofenUtils.setEditable(_welfare?.idno))
+        tv_unitname.setText(ZenrofenUtils.setEditable(_welfare.unitname))
+        tv_name.setText(ZenrofenUtils.setEditable(_welfare.name))
+        tv_mobile.setText(ZenrofenUtils.setEditable(_welfare.mobile))
+        tv_idno.setText(ZenrofenUtils.setEditable(_welfare.idno))
 
         tv_begindate.text = _welfare.begindate
         tv_enddate.text = _welfare.enddate
@@ -111,7 +111,7 @@ class WelfareApplyActivity : BaseAppCompatActivity() {
             chooseRole(
                 _welfare.role ?: "",
                 object : OnOptionsSelectListener {
-                    override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
+                    override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                         // Position 0 maps to "D". Any other position maps to "N".
                         if (options1 == 0) {
                             tv_role.text = "医生"
