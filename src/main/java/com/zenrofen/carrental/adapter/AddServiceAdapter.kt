@@ -19,12 +19,12 @@ class AddServiceAdapter(val updateHolder: UpdateServiceHolder) : RecyclerView.Ad
     // Required services are listed first
     fun setServices(services: List<AddserviceDTO>) {
         services.forEach {
-            if (it.required.toInt() > 0) {
+            if (it.required > 0) {
                 addservices.add(it)
             }
         }
         services.forEach {
-            if (it.required.toInt() < 1) {
+            if (it.required < 1) {
                 addservices.add(it)
             }
         }
@@ -88,7 +88,7 @@ class AddServiceAdapter(val updateHolder: UpdateServiceHolder) : RecyclerView.Ad
         // stale state.
         holder.itemView.tv_feename.isChecked = selecteds.contains(item.id)
         holder.itemView.ll_item.tag = position
-        if (item.maxqty.toInt() > 1) {
+        if (item.maxqty > 1) {
             // For example, itemfee 30, maxqty 3 and fee 90 show as "30 x 3 = 90元".
             holder.itemView.tv_feemoney.text = String.format("%.0f x %d = %.0f元", item.itemfee, item.maxqty, item.fee)
         } else {

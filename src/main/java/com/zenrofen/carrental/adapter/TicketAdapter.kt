@@ -52,7 +52,7 @@ class TicketAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     val s = view.tag.toString()
                     // The flags overload of fromHtml exists only from API 24. Older devices use
                     // the one-argument form.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         builder.setMessage(Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY))
                     } else {
                         builder.setMessage(Html.fromHtml(s))

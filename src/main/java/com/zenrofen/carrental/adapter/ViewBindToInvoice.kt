@@ -15,8 +15,8 @@ class ViewBindToInvoice {
             itemView.findViewById<TextView>(R.id.tv_invname).text = itemData.title
             itemView.findViewById<TextView>(R.id.tv_invtype).text = ZenrofenDatas.getInvType(itemData.invoicetype)
             itemView.findViewById<TextView>(R.id.tv_taxno).text = itemData.taxno
-            // The fraction is dropped before the yuan suffix is added, so 120.5 shows as "120元".
-            itemView.findViewById<TextView>(R.id.tv_money).text = itemData.amount.toInt().toString() + "元"
+            // amount is whole yuan, so 120 shows as "120元".
+            itemView.findViewById<TextView>(R.id.tv_money).text = itemData.amount.toString() + "元"
             itemView.findViewById<TextView>(R.id.tv_email).text = itemData.email
         }
     }
