@@ -75,7 +75,7 @@ class SplashActivity : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                val body = response.body() as BaseResponse?
+                val body = response.body()
                 val picResponse: TYResponse<PicDTO>? = JSON.parseObject(body?.data, object : TypeReference<TYResponse<PicDTO>>() {})
                 // Only resultCode "0" is success; a success with null data keeps the layout's
                 // image and shows no toast.

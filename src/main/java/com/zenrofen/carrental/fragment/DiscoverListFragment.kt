@@ -132,7 +132,7 @@ class DiscoverListFragment(itype: String = "") : BaseFragment() {
                 view?.findViewById<SmartRefreshLayout>(R.id.smart_refresh)?.let {
                     if (it.isRefreshing) it.finishRefresh() else it.finishLoadMore()
                 }
-                val result = response.body() as BaseResponse?
+                val result = response.body()
                 val tyResponse = JSON.parseObject(result?.data,
                         object : TypeReference<TYResponse<ArticleDTO>>() {})
                 // Only resultCode "0" changes the list. Any other code shows resultMsg and keeps

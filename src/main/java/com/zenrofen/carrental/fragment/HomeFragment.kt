@@ -188,7 +188,7 @@ class HomeFragment : BaseFragment() {
                 // A null body (an HTTP error) parses to null and shows the fallback text.
                 val result: TYResponse<PicDTO>? =
                     JSON.parseObject<TYResponse<PicDTO>>(
-                        (response.body() as BaseResponse?)?.data,
+                        response.body()?.data,
                         object : TypeReference<TYResponse<PicDTO>>() {}
                     )
                 // A "0" code with null datas keeps the previous banners, and setData redisplays
@@ -295,7 +295,7 @@ class HomeFragment : BaseFragment() {
                 arrayFCarList.clear()
                 val result: TYResponse<FCarInfoDTO>? =
                     JSON.parseObject<TYResponse<FCarInfoDTO>>(
-                        (response.body() as BaseResponse?)?.data,
+                        response.body()?.data,
                         object : TypeReference<TYResponse<FCarInfoDTO>>() {}
                     )
                 if (result?.resultCode == "0") {
@@ -329,7 +329,7 @@ class HomeFragment : BaseFragment() {
                 arrayCartypes.clear()
                 val result: TYResponse<CartypeDTO>? =
                     JSON.parseObject<TYResponse<CartypeDTO>>(
-                        (response.body() as BaseResponse?)?.data,
+                        response.body()?.data,
                         object : TypeReference<TYResponse<CartypeDTO>>() {}
                     )
                 if (result?.resultCode == "0") {

@@ -144,7 +144,7 @@ class MeFragment : BaseFragment() {
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                 if (view == null) return
                 rl_refresh.finishRefresh()
-                val data = (response.body() as BaseResponse?)?.data
+                val data = response.body()?.data
                 val body: UserTickets? = JSON.parseObject(data, object : TypeReference<UserTickets>() {})
                 if (body != null && body.resultCode == "0") {
                     val user = CoreHandler.getUserInfo()

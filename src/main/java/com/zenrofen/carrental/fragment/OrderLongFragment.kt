@@ -79,8 +79,7 @@ class OrderLongFragment : BaseFragment() {
         searchInfo.getDatetime = ZenrofenUtils.getDefaultGetDate(1)
         searchInfo.returnDatetime = DateUtils.addDays(searchInfo.getDatetime, 2)
 
-        val local_city = "三亚"
-        LocationCity(local_city)
+        LocationCity("三亚")
     }
 
     private fun onChooseCity(type: Int) {

@@ -69,8 +69,7 @@ class TicketListFragment(state: String = "0") : BaseFragment() {
         CoreHandler.loginRunner(context, Runnable {
             TYService.ticketList(state, pageID, object : Callback<BaseResponse> {
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
-                    var msg: String? = t.localizedMessage
-                    ToastUtils.showLong(msg ?: "未知错误")
+                    ToastUtils.showLong(t.localizedMessage ?: "未知错误")
 
                     // Pages below 2 come from pull-to-refresh; later pages come from load-more,
                     // which needs its own finish call.

@@ -106,8 +106,7 @@ class WelfareListFragment(type: Int = 0) : BaseFragment() {
         CoreHandler.loginRunner(context, Runnable {
             TYService.applyList(100, 0, null, pageID, object : Callback<BaseResponse> {
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
-                    var msg: String? = t.localizedMessage
-                    ToastUtils.showLong(msg ?: "未知错误")
+                    ToastUtils.showLong(t.localizedMessage ?: "未知错误")
 
                     // The response can arrive after the fragment's view is gone, so the finish
                     // calls only run when the refresh layout is found in the view.
