@@ -162,7 +162,7 @@ public class MainActivity extends BaseAppCompatActivity implements BottomNavigat
         }
 
         //浅色状态栏，深色图标
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // This call replaces the flags set above, so on API 23+ LAYOUT_STABLE is dropped and
             // only the fullscreen layout with dark status icons remains.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

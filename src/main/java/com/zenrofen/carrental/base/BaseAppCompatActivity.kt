@@ -161,7 +161,7 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
 
     protected fun setDrawerLayoutFitSystemWindow() {
         // This only runs on API 19.
-        if (Build.VERSION.SDK_INT != 19) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
             return
         }
         val statusBarHeight = BarUtils.getStatusBarHeight()
