@@ -50,7 +50,7 @@ public class MainActivity extends BaseAppCompatActivity implements BottomNavigat
     private ServiceFragment serviceFragment;
     private DiscoverFragment discoverFragment;
     private MeFragment meFragment;
-    private long endTime = 0;
+    private long lastBackPressTime = 0;
 
     private  static final  int _RequestCode_Permission = 10001;
 
@@ -199,14 +199,14 @@ public class MainActivity extends BaseAppCompatActivity implements BottomNavigat
     }
 
 
-    public void checkPermission(Runnable todo) {
+    public void checkPermission(Runnable onGranted) {
         String[] permissions = {
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.INTERNET
         };
 
         if (EasyPermissions.hasPermissions(this, permissions)) {
-            todo.run();
+            onGranted.run();
         } else {
             EasyPermissions.requestPermissions(this, "青禾租车需要使用部分必要的权限，请您在后面的设置中授权同意", _RequestCode_Permission, permissions);
         }
@@ -240,10 +240,10 @@ public class MainActivity extends BaseAppCompatActivity implements BottomNavigat
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Exit needs two back presses within 2000 ms. For example, presses at 0 and 1500 ms
             // finish the activity, while presses at 0 and 2500 ms only show the toast again.
-            // Because endTime starts at 0, the first press always shows the toast.
-            if ((System.currentTimeMillis() - endTime) > 2000) {
+            // Because lastBackPressTime starts at 0, the first press always shows the toast.
+            if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-                endTime = System.currentTimeMillis();
+                lastBackPressTime = System.currentTimeMillis();
             } else {
                 finish();
             }

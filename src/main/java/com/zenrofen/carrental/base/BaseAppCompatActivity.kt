@@ -97,9 +97,9 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
 
 
     fun dp2px(dp: Int): Int {
-        val scale = resources.displayMetrics
+        val metrics = resources.displayMetrics
         // Truncates toward zero. Example: 5dp at density 2.75 is 13.75, which becomes 13px.
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), scale).toInt()
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), metrics).toInt()
     }
 
 
