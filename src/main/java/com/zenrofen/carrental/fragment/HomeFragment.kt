@@ -62,7 +62,7 @@ class HomeFragment : BaseFragment() {
      * only position 0 is ever requested.
      */
     private val tabs = arrayOf("短租")
-    private var locationReceiver: BroadcastReceiver? = null
+    private var recommendReceiver: BroadcastReceiver? = null
     var localCity: CityDTO? = null
 
     /**
@@ -77,7 +77,7 @@ class HomeFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
 
         // Reloads the recommendations whenever the selected pick-up/return data changes
-        locationReceiver = BroadcastHandler.registerReceiver("com.zenrofen.type.recomm", object : BroadcastReceiver() {
+        recommendReceiver = BroadcastHandler.registerReceiver("com.zenrofen.type.recomm", object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 val getcity = intent?.getStringExtra("getcity")
                 val returncity = intent?.getStringExtra("returncity")
@@ -100,7 +100,7 @@ class HomeFragment : BaseFragment() {
     override fun onDestroy() {
         // This pairs with the registration in onCreate, so the receiver lives as long as the
         // fragment, not its view.
-        BroadcastHandler.removeReceiver(locationReceiver)
+        BroadcastHandler.removeReceiver(recommendReceiver)
         super.onDestroy()
     }
 
@@ -164,7 +164,7 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler_hitch).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recycler_hitch).adapter = adapterFreeRecommend
         requireView().findViewById<RecyclerView>(R.id.recycler_carType).layoutManager = GridLayoutManager(context, 2)
-        requireView().findViewById<RecyclerView>(R.id.recycler_carType).adapter = adapterCarTypeRecomend
+        requireView().findViewById<RecyclerView>(R.id.recycler_carType).adapter = adapterCarTypeRecommend
         requireView().findViewById<RecyclerView>(R.id.recycler_welfare).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recycler_welfare).adapter = adapterWelfare
     }
@@ -241,7 +241,7 @@ class HomeFragment : BaseFragment() {
     private val adapterFreeRecommend: FreeRecommendAdapter by lazy {
         FreeRecommendAdapter()
     }
-    private val adapterCarTypeRecomend: CarTypeRecommendAdapter by lazy {
+    private val adapterCarTypeRecommend: CarTypeRecommendAdapter by lazy {
         CarTypeRecommendAdapter()
     }
     private val adapterWelfare: WelfareApplyAdapter by lazy {
@@ -337,7 +337,7 @@ class HomeFragment : BaseFragment() {
                         arrayCartypes.addAll(it)
                     }
                 }
-                adapterCarTypeRecomend.notifyDataSetChanged()
+                adapterCarTypeRecommend.notifyDataSetChanged()
                 if (arrayCartypes.size == 0) {
                     view?.findViewById<CardView>(R.id.cv_carType)?.visibility = View.GONE
                 } else {
