@@ -83,11 +83,11 @@ class OrderFreeFragment : BaseFragment(), OnTimeSelectListener {
         searchInfo.returnDatetime = DateUtils.addDays(searchInfo.getDatetime, 2)
         // The initial cities are looked up by name. If no city comes back, the city fields stay
         // unset and the UI is not refreshed.
-        LocationCity("三亚")
+        setLocationCity("三亚")
     }
 
-    private fun LocationCity(local_city: String) {
-        ZenrofenDatas.getCity(local_city, object : ZenrofenDatas.CallBack<CityDTO> {
+    private fun setLocationCity(cityName: String) {
+        ZenrofenDatas.getCity(cityName, object : ZenrofenDatas.CallBack<CityDTO> {
             override fun onResponse(success: Boolean, t: CityDTO?) {
                 t?.also {
                     // Pickup and return both start as the same city.

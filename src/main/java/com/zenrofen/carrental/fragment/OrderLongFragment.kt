@@ -79,7 +79,7 @@ class OrderLongFragment : BaseFragment() {
         searchInfo.getDatetime = ZenrofenUtils.getDefaultGetDate(1)
         searchInfo.returnDatetime = DateUtils.addDays(searchInfo.getDatetime, 2)
 
-        LocationCity("三亚")
+        setLocationCity("三亚")
     }
 
     private fun onChooseCity(type: Int) {
@@ -100,9 +100,9 @@ class OrderLongFragment : BaseFragment() {
             OrderShortFragment.chooseShop)
     }
 
-    private fun LocationCity(local_city: String) {
+    private fun setLocationCity(cityName: String) {
         // If no city comes back, the default search stays as it is and no stores are fetched.
-        ZenrofenDatas.getCity(local_city, object : ZenrofenDatas.CallBack<CityDTO?> {
+        ZenrofenDatas.getCity(cityName, object : ZenrofenDatas.CallBack<CityDTO?> {
             override fun onResponse(success: Boolean, city: CityDTO?) {
                 if (city == null) return
 

@@ -43,7 +43,7 @@ class OrderShortFragment : BaseFragment() {
         placeReceiver = BroadcastHandler.registerReceiver("com.zenrofen.type.place", object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 val city = intent?.getStringExtra("city")
-                LocationCity(city)
+                setLocationCity(city)
             }
         })
         shortmoreReceiver = BroadcastHandler.registerReceiver("com.zenrofen.type.shortmore", object : BroadcastReceiver() {
@@ -123,11 +123,11 @@ class OrderShortFragment : BaseFragment() {
         searchInfo.returnDatetime = DateUtils.addDays(searchInfo.getDatetime, 2)
 
         // "三亚" is used until a "com.zenrofen.type.place" broadcast supplies another city.
-        LocationCity("三亚")
+        setLocationCity("三亚")
     }
 
-    private fun LocationCity(local_city: String?) {
-        ZenrofenDatas.getCity(local_city, object : ZenrofenDatas.CallBack<CityDTO> {
+    private fun setLocationCity(cityName: String?) {
+        ZenrofenDatas.getCity(cityName, object : ZenrofenDatas.CallBack<CityDTO> {
             override fun onResponse(success: Boolean, city: CityDTO?) {
                 city?.run {
                     // The return side starts in the same city as the pickup.
