@@ -52,8 +52,8 @@ class TicketListFragment(state: String = "0") : BaseFragment() {
         val reCoupon = requireView().findViewById<RecyclerView>(R.id.recycler_coupon)
         reCoupon.layoutManager = LinearLayoutManager(context)
 
-        val refService = requireView().findViewById<SmartRefreshLayout>(R.id.refresh_coupon)
-        refService.setOnRefreshListener(object : OnRefreshListener {
+        val refreshCoupon = requireView().findViewById<SmartRefreshLayout>(R.id.refresh_coupon)
+        refreshCoupon.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 loadTickets()
             }

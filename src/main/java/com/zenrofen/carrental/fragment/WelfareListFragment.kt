@@ -42,7 +42,7 @@ class WelfareListFragment(type: Int = 0) : BaseFragment() {
 
     var pageID: Int = 1
 
-    val orderAdapter by lazy {
+    val welfareAdapter by lazy {
         OrderAdapter()
     }
 
@@ -53,9 +53,9 @@ class WelfareListFragment(type: Int = 0) : BaseFragment() {
     override fun initListener() {
         super.initListener()
 
-        val reService = requireView().findViewById<RecyclerView>(R.id.recycler_welfare)
-        reService.layoutManager = LinearLayoutManager(context)
-        reService.adapter = orderAdapter
+        val recyclerWelfare = requireView().findViewById<RecyclerView>(R.id.recycler_welfare)
+        recyclerWelfare.layoutManager = LinearLayoutManager(context)
+        recyclerWelfare.adapter = welfareAdapter
 
         val refService = requireView().findViewById<SmartRefreshLayout>(R.id.refresh_service)
         refService.setOnRefreshListener(object : OnRefreshListener {
@@ -63,7 +63,7 @@ class WelfareListFragment(type: Int = 0) : BaseFragment() {
                 // Resetting to 1 makes the next successful response clear the list, so a refresh
                 // replaces it.
                 pageID = 1
-                loadOrders()
+                loadWelfares()
             }
         })
 
@@ -71,7 +71,7 @@ class WelfareListFragment(type: Int = 0) : BaseFragment() {
             override fun onLoadMore(it: RefreshLayout) {
                 // Load-more uses the current pageID. That value was advanced after the last
                 // non-empty page.
-                loadOrders()
+                loadWelfares()
             }
         })
 
@@ -87,7 +87,7 @@ class WelfareListFragment(type: Int = 0) : BaseFragment() {
         welfareReceiver = BroadcastHandler.registerReceiver("com.zenrofen.type.order", object : BroadcastReceiver(){
             override fun onReceive(context: Context, intent: Intent) {
                 pageID = 1
-                loadOrders()
+                loadWelfares()
             }
         })
     }
@@ -99,10 +99,10 @@ class WelfareListFragment(type: Int = 0) : BaseFragment() {
 
     override fun initData() {
         pageID = 1
-        loadOrders()
+        loadWelfares()
     }
 
-    fun loadOrders() {
+    fun loadWelfares() {
         CoreHandler.loginRunner(context, Runnable {
             TYService.applyList(100, 0, null, pageID, object : Callback<BaseResponse> {
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
@@ -155,7 +155,7 @@ class WelfareListFragment(type: Int = 0) : BaseFragment() {
 
                         // This runs even when the page was empty, so a list cleared on page 1 is
                         // redrawn as empty.
-                        orderAdapter.notifyDataSetChanged()
+                        welfareAdapter.notifyDataSetChanged()
 
                     } else {
                         ToastUtils.showLong(resp?.resultMsg ?: "未知错误")
@@ -190,17 +190,17 @@ class WelfareListFragment(type: Int = 0) : BaseFragment() {
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            var order = welfareList[position]
+            var welfare = welfareList[position]
 
-            holder.itemView.findViewById<TextView>(R.id.tv_unitname).text = order.unitname
-            holder.itemView.findViewById<TextView>(R.id.tv_name).text = order.name
-            holder.itemView.findViewById<TextView>(R.id.tv_begindate).text = order.begindate
-            holder.itemView.findViewById<TextView>(R.id.tv_state).text = ZenrofenDatas.getWelfareStateName(order.state)
+            holder.itemView.findViewById<TextView>(R.id.tv_unitname).text = welfare.unitname
+            holder.itemView.findViewById<TextView>(R.id.tv_name).text = welfare.name
+            holder.itemView.findViewById<TextView>(R.id.tv_begindate).text = welfare.begindate
+            holder.itemView.findViewById<TextView>(R.id.tv_state).text = ZenrofenDatas.getWelfareStateName(welfare.state)
 
-            holder.itemView.findViewById<TextView>(R.id.tv_reason).text = order.reason
+            holder.itemView.findViewById<TextView>(R.id.tv_reason).text = welfare.reason
             // Both branches set visibility because recycled rows keep the state of the item they
             // showed before. A null or empty reason hides the row.
-            if (StringUtils.isEmpty(order.reason)) {
+            if (StringUtils.isEmpty(welfare.reason)) {
                 holder.itemView.findViewById<LinearLayout>(R.id.ll_reason).visibility = View.GONE
             } else {
                 holder.itemView.findViewById<LinearLayout>(R.id.ll_reason).visibility = View.VISIBLE
