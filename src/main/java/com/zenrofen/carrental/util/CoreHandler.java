@@ -61,7 +61,7 @@ public class CoreHandler {
         if (index > 0) {
             index = index - 1;
             while (index >= 0) {
-                Activity a = (Activity) activities.getActivities().get(index);
+                Activity a = activities.getActivities().get(index);
                 // Exact class match, so a subclass of mainClass does not stop the walk. If no
                 // mainClass is found, everything down to the bottom is collected.
                 if (a.getClass() == mainClass) {
@@ -109,7 +109,7 @@ public class CoreHandler {
                         }
                     }
                 };
-                BroadcastHandler.registerReceiver("com.zenrofen.type.login", loginReceiver);
+                BroadcastHandler.registerReceiver(BroadcastHandler._Type_Login, loginReceiver);
             }
             Intent i = new Intent(context, LoginActivity.class);
             context.startActivity(i);
@@ -133,7 +133,7 @@ public class CoreHandler {
                     }
                 }
             };
-            BroadcastHandler.registerReceiver("com.zenrofen.type.login", loginReceiver);
+            BroadcastHandler.registerReceiver(BroadcastHandler._Type_Login, loginReceiver);
         }
         Intent i = new Intent(context, LoginActivity.class);
         context.startActivity(i);
@@ -149,7 +149,7 @@ public class CoreHandler {
      */
     public static void exitLogin(Context context) {
         setUserInfo(null);
-        BroadcastHandler.sendNotify("com.zenrofen.type.login", ZenrofenConsts._Action_Signout, null);
+        BroadcastHandler.sendNotify(BroadcastHandler._Type_Login, ZenrofenConsts._Action_Signout, null);
     }
 
     /**
@@ -194,14 +194,14 @@ public class CoreHandler {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 BaseResponse body = response.body();
-                TYBaseResponse ctc = JSON.parseObject(body != null ? body.getData() : null, new TypeReference<TYBaseResponse>(){});
-                if (ctc != null && Objects.equals(ctc.getResultCode(), "0")) {
+                TYBaseResponse tyResponse = JSON.parseObject(body != null ? body.getData() : null, new TypeReference<TYBaseResponse>(){});
+                if (tyResponse != null && Objects.equals(tyResponse.getResultCode(), "0")) {
                     setUserInfo(user);
                     if (handler != null)
                         handler.run();
                 } else {
                     // Shows a fixed fallback text when the server gives no message.
-                    ToastUtils.showLong(ctc != null && !com.blankj.utilcode.util.StringUtils.isEmpty(ctc.getResultMsg())?ctc.getResultMsg():"未知错误");
+                    ToastUtils.showLong(tyResponse != null && !com.blankj.utilcode.util.StringUtils.isEmpty(tyResponse.getResultMsg())?tyResponse.getResultMsg():"未知错误");
                 }
             }
 
