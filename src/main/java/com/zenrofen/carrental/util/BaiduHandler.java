@@ -65,7 +65,7 @@ public class BaiduHandler {
 	 * <p>
 	 * 如com.baidu.BaiduMap
 	 */
-	public static boolean isAvilible(Context context, String packageName) {
+	public static boolean isAvailable(Context context, String packageName) {
 		final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
 		List<String> pName = new ArrayList<String>();// 用于存储所有已安装程序的包名
@@ -219,7 +219,7 @@ public class BaiduHandler {
 	public static void baiduMap(Activity activity, double lng, double lat) {
 		// The app is launched only when installed; otherwise the store page is opened.
 		// startActivity throws ActivityNotFoundException if no app handles the market link.
-		boolean mapflag = isAvilible(activity, "com.baidu.BaiduMap");
+		boolean mapflag = isAvailable(activity, "com.baidu.BaiduMap");
 		if (mapflag) {
 			Intent intent = new Intent();
 			intent.setData(Uri.parse("baidumap://map/direction?" + "destination=" + lng + "," + lat + "&mode=driving"));
@@ -235,11 +235,11 @@ public class BaiduHandler {
 	public static void gaodeMap(Activity activity, double lng, double lat) {
 		// Same rule as baiduMap: the route goes to the app only when it is installed, otherwise to
 		// its store page.
-		boolean mapflag = isAvilible(activity, "com.autonavi.minimap");
+		boolean mapflag = isAvailable(activity, "com.autonavi.minimap");
 		if (mapflag) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
-			intent.addCategory("android.intent.category.DEFAULT");
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.setPackage("com.autonavi.minimap");
 			Uri uri = Uri.parse("amapuri://route/plan/?dlat=" + lat + "&dlon=" + lng + "&d&dev=0&t=0");
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));

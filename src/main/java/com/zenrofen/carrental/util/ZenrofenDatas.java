@@ -57,12 +57,12 @@ public class ZenrofenDatas {
                     // e.g. "三亚市" becomes "三亚". A fix without a city keeps it null.
                     locationCity = StringUtils.replace(bdLocation.getCity(), "市", "");
                     args.put("city", locationCity);
-                    BroadcastHandler.sendNotify("com.zenrofen.type.place", "success", args);
+                    BroadcastHandler.sendNotify(BroadcastHandler._Type_Location, ZenrofenConsts._Action_Success, args);
                 }
             });
         } else {
             args.put("city", locationCity);
-            BroadcastHandler.sendNotify("com.zenrofen.type.place", "success", args);
+            BroadcastHandler.sendNotify(BroadcastHandler._Type_Location, ZenrofenConsts._Action_Success, args);
         }
     }
 
