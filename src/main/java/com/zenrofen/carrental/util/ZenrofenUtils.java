@@ -168,7 +168,7 @@ public class ZenrofenUtils {
 
     public static long getYears(final Date dateBegin, final Date dateEnd) {
         // Counts whole 365-day blocks and ignores leap days, e.g. 729 days gives 1.
-        return (dateEnd.getTime() - dateBegin.getTime()) / (365L * 24 * 60 * 60 * 1000);
+        return (dateEnd.getTime() - dateBegin.getTime()) / (365L * DateUtils.MILLIS_PER_DAY);
     }
 
     //根据租车上、下车时间，计算应该租用的天数
@@ -178,10 +178,10 @@ public class ZenrofenUtils {
 
         long diffInMS = toDateTime - fromDateTime;
         //计算天数
-        long fulldays = new Double(Math.floor(diffInMS * 1.0 / (24 * 60 * 60 * 1000))).longValue();
+        long fulldays = new Double(Math.floor(diffInMS * 1.0 / DateUtils.MILLIS_PER_DAY)).longValue();
 
         //计算尾数
-        long minutes = diffInMS / (60 * 1000);
+        long minutes = diffInMS / DateUtils.MILLIS_PER_MINUTE;
         long lastHours = 0;
         for (int i = 0; i < 60; i++) {
             // The first i where the remainder is under (i+1) hours gives the whole hours past
