@@ -4,6 +4,6 @@ public class FirImUtils {
     /**
      * Takes only the channel name.
      */
-    public static void CheckVersion(String Channel) {
+    public static void CheckVersion(String channel) {
     }
 }

@@ -26,10 +26,10 @@ public class OptionsPickerHelper {
      * Uses the two-column option picker, not the TimePickerView variant.
      */
     public static void chooseDateTime(Context context, String title, Date date, OnTimeSelectListener listener) {
-        _chooseDateTime2(context, title, date, listener);
+        chooseDateTimeByOptions(context, title, date, listener);
     }
 
-    public static void _chooseDateTime2(Context context, String title, Date date, OnTimeSelectListener listener) {
+    public static void chooseDateTimeByOptions(Context context, String title, Date date, OnTimeSelectListener listener) {
         DateTimePickers pickers = new DateTimePickers(date, listener);
 
         OptionsPickerView pv = new OptionsPickerBuilder(context, pickers).setTitleText(title).build();
@@ -40,7 +40,7 @@ public class OptionsPickerHelper {
         pv.show();
     }
 
-    public static void _chooseDateTime1(Context context, String title, Date date, OnTimeSelectListener listener) {
+    public static void chooseDateTimeByTimePicker(Context context, String title, Date date, OnTimeSelectListener listener) {
         boolean[] type= new boolean[]{true,true,true,true,true,true};
         // Flags are year, month, day, hour, minute, second; this hides seconds.
         type[5] = false;
