@@ -1,6 +1,5 @@
 package com.zenrofen.carrental.util
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.widget.ImageView
@@ -27,7 +26,7 @@ object TYImageLoader
             return
         }
         val options = RequestOptions().dontAnimate()
-        Glide.with(CoreHandler.app as Context).load(url).apply(options).into(iv)
+        Glide.with(CoreHandler.app).load(url).apply(options).into(iv)
     }
 
     fun displayImageByByte(url: String, iv: ImageView)
@@ -52,19 +51,19 @@ object TYImageLoader
 
     fun getImageFromURL(urlPath: String): ByteArray?
     {
-        var url: HttpURLConnection? = null
+        var connection: HttpURLConnection? = null
         var bytes: ByteArray? = null
         var inputStream: InputStream? = null
         try
         {
-            url = URL(urlPath).openConnection() as HttpURLConnection
-            url.setDoInput(true);
-            url.requestMethod = "GET"
+            connection = URL(urlPath).openConnection() as HttpURLConnection
+            connection.setDoInput(true);
+            connection.requestMethod = "GET"
             // 6 * 1000 = 6000 ms, and this limit covers connecting only.
-            url.connectTimeout = 6 * 1000
-            inputStream = url.inputStream
+            connection.connectTimeout = 6 * 1000
+            inputStream = connection.inputStream
             // Any status other than 200 leaves bytes null.
-            if (url.responseCode == 200)
+            if (connection.responseCode == HttpURLConnection.HTTP_OK)
             {
                 bytes = readInputStream(inputStream)
             }
@@ -85,7 +84,7 @@ object TYImageLoader
             {
                 e1.printStackTrace()
             }
-            url?.disconnect()
+            connection?.disconnect()
         }
 
         return bytes
