@@ -17,12 +17,12 @@ abstract class ApiResponse<T> : Observer<BaseResponse> {
 
         }.type
 
-        val response1 = Gson().fromJson(t.data, type) as TYResponse<Any>
+        val response = Gson().fromJson(t.data, type) as TYResponse<Any>
         // Only result code "0" counts as success; any other code reaches failure.
-        if (response1.resultCode.equals("0")) {
-            success(response1.resultMsg)
+        if (response.resultCode.equals("0")) {
+            success(response.resultMsg)
         } else {
-            failure(response1.resultMsg ?: "未知错误")
+            failure(response.resultMsg ?: "未知错误")
         }
         // Disposing after the first item means a request reports exactly one result; later
         // emissions are not delivered.

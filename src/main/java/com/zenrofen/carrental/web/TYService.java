@@ -226,13 +226,13 @@ public class TYService {
     /**
      * 兑换优惠券
      */
-    public static void exchange(String pid, Callback<BaseResponse> cb) {
+    public static void exchange(String ticketId, Callback<BaseResponse> cb) {
         UserDTO usr = CoreHandler.getUserInfo();
         Map<String, Object> map = new HashMap<>();
         map.put("account", usr.getAccount());
         map.put("smskey", usr.getSmskey());
         map.put("userid", usr.getUserid());
-        map.put("ticketid", pid);
+        map.put("ticketid", ticketId);
         // Always one ticket per exchange request.
         map.put("count", 1);
 
@@ -263,13 +263,13 @@ public class TYService {
     /**
      * 优惠券列表
      */
-    public static void couponList(int cd, Callback<BaseResponse> cb) {
+    public static void couponList(int pid, Callback<BaseResponse> cb) {
         UserDTO usr = CoreHandler.getUserInfo();
         Map<String, Object> map = new HashMap<>();
         map.put("account", usr.getAccount());
         map.put("smskey", usr.getSmskey());
-        // The cd argument is the page number, and no userid is sent.
-        map.put("pageID", cd);
+        // The pid argument is the page number, and no userid is sent.
+        map.put("pageID", pid);
 
         String json = JSON.toJSONString(map);
         RequestBody body = RequestBody.create(json, MediaType.parse("application/json"));
@@ -643,11 +643,11 @@ public class TYService {
     /**
      * 门店列表
      */
-    public static void getShopList(String cit, Callback<BaseResponse> cb) {
+    public static void getShopList(String city, Callback<BaseResponse> cb) {
         Map<String, Object> map = new HashMap<>();
         // The shop list carries the channel id but no user fields.
         map.put("sellerchannelid", _sellerchannelid);
-        map.put("city", cit);
+        map.put("city", city);
 
         String json = JSON.toJSONString(map);
         RequestBody body = RequestBody.create(json, MediaType.parse("application/json"));
