@@ -63,9 +63,7 @@ public class AlipayHandler {
     /**
      * 支付宝支付业务
      */
-    public static void payV2(Activity activity, String payData) {
-        final String orderInfo = payData;   // 订单信息
-
+    public static void payV2(Activity activity, String orderInfo) {
         // PayTask.payV2 blocks until the payment ends, so it runs off the main thread and hands
         // its result map back through mHandler.
         Runnable payRunnable = new Runnable() {

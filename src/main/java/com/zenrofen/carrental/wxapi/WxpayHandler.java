@@ -3,6 +3,7 @@ package com.zenrofen.carrental.wxapi;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -22,7 +23,7 @@ public class WxpayHandler {
         APP_ID = obj.appId;
 
         // minimum WeChat API level that supports payment
-        boolean isPaySupported = msgApi.getWXAppSupportAPI() >= 570425345;
+        boolean isPaySupported = msgApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
         // Below that level the user is told to update and no request is sent.
         if (!isPaySupported) {
             Toast.makeText(activity, "请更新微信客户端", Toast.LENGTH_SHORT).show();
