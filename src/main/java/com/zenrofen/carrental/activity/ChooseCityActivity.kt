@@ -36,7 +36,7 @@ class ChooseCityActivity : BaseAppCompatActivity() {
     override fun initData() {
         super.initData()
         //定位城市
-        ZenrofenDatas.Localtion(object : ZenrofenDatas.CallBack<String?> {
+        ZenrofenDatas.Location(object : ZenrofenDatas.CallBack<String?> {
             override fun onResponse(success: Boolean, data: String?) {
                 tv_loclCity.text = data
                 tv_loclCity.clickWithTrigger {

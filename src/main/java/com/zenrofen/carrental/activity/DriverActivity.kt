@@ -147,7 +147,7 @@ class DriverActivity : BaseAppCompatActivity() {
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                 ToastUtils.showLong(t.localizedMessage ?: "未知错误")
                 // pageID 1 means the request came from a refresh or the first load, so the refresh
-                // indicator is closed; pageID 3 means load-more, so the load-more indicator is
+                // indicator is closed; pageID 2 or above means load-more, so the load-more indicator is
                 // closed and pageID stepped back, so the next load-more asks for that page again.
                 if (pageID < 2) {
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishRefresh()

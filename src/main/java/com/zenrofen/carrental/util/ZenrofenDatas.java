@@ -70,7 +70,7 @@ public class ZenrofenDatas {
         void onResponse(boolean success, T dto);
     }
 
-    public static void Localtion(CallBack<String> callBack) {
+    public static void Location(CallBack<String> callBack) {
         if (locationCity == null) {
             BaiduHandler.location(new BDAbstractLocationListener() {
                 @Override
